@@ -1,0 +1,5 @@
+package tw.com.velnolia.app.ccfapp;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,11 @@
+package tw.com.velnolia.app.ccfapp;
+
+/**
+ * Holds the custom permission name as a string constant.
+ */
+public final class Manifest {
+    public static final class permission {
+		public static final String C2D_MESSAGE 
+            = "com.javapapers.android.permission.C2D_MESSAGE";
+    }
+}

@@ -1,0 +1,210 @@
+package tw.com.velnolia.app.ccfapp.service.executor;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Matrix;
+import android.os.Message;
+import android.os.RemoteException;
+import android.text.TextUtils;
+
+import java.io.File;
+import java.io.IOException;
+
+import tw.com.velnolia.app.ccfapp.api.APIRequest;
+import tw.com.velnolia.app.ccfapp.api.APIUtils;
+import tw.com.velnolia.app.ccfapp.api.CaseStep1Request;
+import tw.com.velnolia.app.ccfapp.api.CaseStep2Request;
+import tw.com.velnolia.app.ccfapp.api.CaseStep3Request;
+import tw.com.velnolia.app.ccfapp.core.CCFApplication;
+import tw.com.velnolia.app.ccfapp.data.CasePhoto;
+import tw.com.velnolia.app.ccfapp.data.SubmitCaseInfo;
+import tw.com.velnolia.app.ccfapp.data.UploadFile;
+import tw.com.velnolia.app.ccfapp.imagepicker.utils.ImageResizer;
+import tw.com.velnolia.app.ccfapp.protocols.CommunicateMessage;
+import tw.com.velnolia.app.ccfapp.protocols.messages.CaseAPIMessage;
+import tw.com.velnolia.app.ccfapp.protocols.messages.CaseMessage;
+import tw.com.velnolia.app.ccfapp.service.CCFService;
+import tw.com.velnolia.app.utils.ImageFileUtility;
+import tw.com.velnolia.app.utils.JSONUtility;
+
+public class CaseAPIExecutor extends CaseExecutor {
+
+	public CaseAPIExecutor(CommunicateMessage commMsg) {
+		super(commMsg);
+	}
+
+	/**
+	 * Runs the case step request for the message type. Any exception in the switch is logged and
+	 * turned into a generic error reply.
+	 */
+	@Override
+	public Message execute(CCFService service, Message msg) throws RemoteException {
+		final CaseAPIMessage caseMsg = (CaseAPIMessage) commMsg;
+		final CaseMessage.ProcessType type = caseMsg.getType();
+		final CCFApplication caseApp = service.getCCFApplication();
+		
+		Message replyMsg = null;
+		
+		final String custId = caseMsg.getCaseInfo().getCustId();
+		final String caseId = caseMsg.getCaseInfo().getCaseId();
+		
+		
+		try {
+			switch (type) {
+			case NEW_CASE:
+				
+				// 先將舊有case reset
+				resetCase(service);
+				
+				// 建立新案件
+				replyMsg = new Message();
+				loadReplyMessage(msg, replyMsg);
+				
+				// An empty custId makes no step 1 request and returns null, although the old case
+				// has already been reset.
+				if (!TextUtils.isEmpty(custId)) {
+					APIRequest api = new CaseStep1Request(caseApp);
+					CaseStep1Request newCase = (CaseStep1Request) api;
+					newCase.setCustId(custId);
+					
+					api.executeAPI();
+				
+					// initCase runs whatever step 1 returns, so the service holds a case for
+					// custId even when the status is not 1.
+					initCase(service, custId);
+					
+					if (api.getAgent().getStatus() == 1) {
+						replyMsg.what = 300;
+						// Called with no photos and with the caseId from the message, before the
+						// current case is serialized into obj.
+						putUpload(service, caseId);
+						replyMsg.obj = JSONUtility.convertToJSON(getCurrentCase(service));
+					} else {
+						replyMsg.what = 302;
+						replyMsg.obj = APIUtils.transferResult(api.getAgent(), null).getResultContent();
+					}
+				} else {
+					replyMsg = null;
+				}
+				break;
+			// This branch never builds a reply, so the method returns null.
+			case UPLOAD_FILE:
+				final CaseStep2Request upload = new CaseStep2Request(caseApp);
+				SubmitCaseInfo sci = caseMsg.getCaseInfo();
+				
+				upload.setCaseId(caseId);
+				
+				if (sci != null && sci.getPhotos() != null && sci.getPhotos().length > 0) {
+					for (CasePhoto cp: sci.getPhotos()) {
+						// Only photos for which checkCasePhoto gives -1 or -99 are resized and
+						// uploaded, one request at a time. Each upload is then recorded with
+						// putUpload under caseId.
+						if (checkCasePhoto(service, cp) == -1 || checkCasePhoto(service, cp) == -99) {
+							resizeForUpload(cp, service);
+							
+							upload.setUploadFile(cp);
+							upload.executeUpload();
+							
+							putUpload(service, caseId, cp);
+						}
+					}
+				}
+
+				break;
+			case CASE_DONE:
+				
+				replyMsg = new Message();
+				loadReplyMessage(msg, replyMsg);
+				
+				APIRequest api = new CaseStep3Request(caseApp);
+				((CaseStep3Request) api).setCaseId(caseId);
+				api.executeAPI();
+
+				// arg2 and resetCase apply only on status 1. Otherwise the case is kept and obj
+				// holds the API result content.
+				if (api.getAgent().getStatus() == 1) {
+					replyMsg.what = 300;
+					replyMsg.arg2 = type.ordinal();
+					resetCase(service);
+				} else {
+					replyMsg.what = 302;
+					replyMsg.obj = APIUtils.transferResult(api.getAgent(), null).getResultContent();
+				}
+				break;
+			default:
+				replyMsg = new Message();
+				loadReplyMessage(msg, replyMsg);
+				
+				setNonSupportServiceReply(replyMsg);
+				break;
+			}
+		} catch (Exception e) {
+			// A partly built reply is discarded and replaced with a fresh error reply.
+			log.e("execute", "ServiceType:" + type, e);
+			
+			replyMsg = new Message();
+			loadReplyMessage(msg, replyMsg);
+			
+			packageExceptionInfo(replyMsg, e);
+		}
+		
+		return replyMsg;
+	}
+
+	private void rotateImage(UploadFile file, CCFService service) {
+		if (file.getFileName().endsWith(".jpg") && file.getFullPath().startsWith(service.getStoreFolder())) {
+			ImageFileUtility.imageCanvas(new File(file.getFullPath()), false);
+		}
+	}
+	
+	private void resizeForUpload(UploadFile file, CCFService service) {
+		// The upload bounds are 2048 by 1536. Files within them are uploaded unchanged.
+		int goodWidth = 2048;
+		int goodHeight = 1536;
+		
+		if (needToResize(file.getFullPath(), goodWidth, goodHeight)) {
+			final File source = new File(file.getFullPath());
+			Bitmap resize = ImageFileUtility.decodeImageFile(source.getAbsolutePath(), goodHeight, goodWidth);
+			if (resize != null) {
+				Bitmap rotatedBitmap = null;
+				try {
+					int rotation = ImageFileUtility.imageRotation(source);
+					
+					Matrix matrix = new Matrix();
+					// The angle from imageRotation is applied to the pixels, so the saved JPEG
+					// holds the rotation itself.
+					matrix.postRotate(rotation);
+					rotatedBitmap = Bitmap.createBitmap(resize, 0, 0, resize.getWidth(), resize.getHeight(), matrix, true);
+					
+					log.d("resizeForUpload", "width:" + resize.getWidth() + ",height:" + resize.getHeight());
+					// Overwrites the source under the same name and folder at quality 50. The
+					// upload then sends the re-encoded file.
+					ImageFileUtility.saveAsJPEG(rotatedBitmap, source.getParentFile(), source.getName(), 50);
+					
+				} catch (IOException e) {
+					log.e("resizeForUpload", "save new file throws IOException ", e);
+				} finally {
+					// Both bitmaps are recycled even when saving fails, to free their pixel
+					// memory.
+					if (rotatedBitmap != null) {
+						rotatedBitmap.recycle();
+					}
+					
+					resize.recycle();
+				}
+				
+			}
+		}
+	}
+	
+	private boolean needToResize(String filename, int reqWidth, int reqHeight) {
+		final BitmapFactory.Options options = new BitmapFactory.Options();
+		// Reads only the image dimensions, without allocating pixels.
+		options.inJustDecodeBounds = true;
+		BitmapFactory.decodeFile(filename, options);
+        
+		// Any sample size other than 1 means a resize. For example, 2 returns true and 1 returns
+		// false.
+		return !(1 == ImageResizer.calculateInSampleSize(options, reqWidth, reqHeight));
+	}
+}
