@@ -108,9 +108,9 @@ public class SettingsActivity extends ActionBarActivity {
 	private void findViews() {
 
 		// getActionBar exists only from API 11, hence the version check and the NewApi
-		// suppression.
+		// suppression. This screen's action bar is the support one.
 		if (Build.VERSION.SDK_INT >= 11) {
-			getActionBar().setDisplayHomeAsUpEnabled(true);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		}
 
 	}

@@ -149,7 +149,7 @@ public class TimeKiller {
 			}
 		}
 
-		public void start(int spareTime, Callback callback) {
+		public void start(int spareTime, TimeKiller.Callback callback) {
 			// arg1 carries the seconds left and obj the callback through every message of this
 			// countdown.
 			this.sendMessage(this.obtainMessage(TimeKiller.WHAT_START_KILL_TIME,
@@ -193,8 +193,8 @@ public class TimeKiller {
 				break;
 			case TimeKiller.WHAT_AFTER_TIMESUP:
 				// The callback runs on the thread of the looper this handler was built on.
-				if (msg.obj instanceof Callback) {
-					Callback callback = (Callback) msg.obj;
+				if (msg.obj instanceof TimeKiller.Callback) {
+					TimeKiller.Callback callback = (TimeKiller.Callback) msg.obj;
 					callback.afterTimesup();
 
 					if (myLooperHandler.contains(this)) {

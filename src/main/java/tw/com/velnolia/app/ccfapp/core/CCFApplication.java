@@ -47,6 +47,12 @@ public class CCFApplication extends Application implements SessionInfo {
 		return profile;
 	}
 
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		Thread.setDefaultUncaughtExceptionHandler(new CustomExceptionHandler(null));
+	}
+
 	public static CCFApplication getCCFApplication() {
 		CCFApplication app = new CCFApplication();
 		return app;

@@ -181,8 +181,9 @@ public class ServiceCommunicationManager implements ServiceCommunicationProtocol
 			this.appContext = appContext.getApplicationContext();
 		}		
 		
-		// BIND_AUTO_CREATE starts the service if it is not already running.
-		this.appContext.bindService(new Intent(REMOTE_SERVICE_ID), connection, Context.BIND_AUTO_CREATE);
+		// BIND_AUTO_CREATE starts the service if it is not already running. The package makes the
+		// intent explicit, which service binding requires.
+		this.appContext.bindService(new Intent(REMOTE_SERVICE_ID).setPackage(this.appContext.getPackageName()), connection, Context.BIND_AUTO_CREATE);
 		
 		this.serviceMessageListenerPool = 
 				new ConcurrentHashMap<String, HashSet<OnServiceMessageReceiver>>();

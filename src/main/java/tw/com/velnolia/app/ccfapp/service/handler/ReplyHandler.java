@@ -32,6 +32,7 @@ public class ReplyHandler extends Handler {
 			// order. An out-of-range value throws here.
 			ServiceCommunicationProtocol.Command cmd = ServiceCommunicationProtocol.Command.values()[msg.arg1];
 			ReplyMessage reply = new ReplyMessage(cmd, msg);
+			reply.readMessageData(msg.getData());
 			processGoodjob(cmd, reply.getReply());
 			break;
 		case 302:
