@@ -4,15 +4,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.ComponentName;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -108,13 +113,39 @@ public class AppHost {
 		return dialogMessage();
 	}
 
+	public static boolean progressShowing() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		return dialog instanceof ProgressDialog && dialog.isShowing();
+	}
+
 	public static String dialogMessage() {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		if (dialog == null || !dialog.isShowing() || dialog instanceof ProgressDialog) {
 			return null;
 		}
 		TextView message = (TextView) dialog.findViewById(android.R.id.message);
-		return (message != null && message.getVisibility() == android.view.View.VISIBLE) ? message.getText().toString() : null;
+		return (message != null && message.getVisibility() == View.VISIBLE) ? message.getText().toString() : null;
+	}
+
+	/**
+	 * Chooses an entry of the newest list dialog, as the confirm dialogs (0 yes, 1 no) offer.
+	 */
+	public static void chooseItem(int which) {
+		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+		shadowOf(confirm).clickOnItem(which);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * Closes the newest alert with its confirm button.
+	 */
+	public static void confirmAlert() {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	public static void type(View root, int id, String text) {
+		((EditText) root.findViewById(id)).setText(text);
 	}
 
 	public static <T extends Activity> T nextActivity(Activity from, Class<T> type) {
