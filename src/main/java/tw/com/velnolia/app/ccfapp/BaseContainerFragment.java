@@ -56,12 +56,13 @@ public abstract class BaseContainerFragment extends Fragment {
 	}
 
 	/**
-	 * Goes back one screen inside the tab; false when there was nothing to go back to.
+	 * Goes back one screen inside the tab (once the current message is handled); false when there
+	 * was nothing to go back to.
 	 */
 	public boolean popFragment() {
 		FragmentManager manager = getChildFragmentManager();
 		if (manager.getBackStackEntryCount() > 0) {
-			manager.popBackStackImmediate();
+			manager.popBackStack();
 			return true;
 		}
 		return false;

@@ -10,6 +10,7 @@ import android.app.ProgressDialog;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -19,8 +20,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -37,6 +40,7 @@ import tw.com.velnolia.app.utils.CommonUtils;
  * service bound as the phone binds it, and a clean process for each test.
  */
 public class AppHost {
+	private static final int FREE_BLOCKS = 1 << 18;
 
 	/**
 	 * Fresh server data and process state; the app is pointed at the server before any request.
@@ -45,6 +49,8 @@ public class AppHost {
 		AppServer server = AppServer.get();
 		server.reset();
 		Constants.AppServerHost = server.getBaseUrl();
+		// a phone with 1 GiB of free internal storage
+		ShadowStatFs.registerStats(Environment.getDataDirectory(), 2 * FREE_BLOCKS, FREE_BLOCKS, FREE_BLOCKS);
 		clearStatic(ServiceCommunicationManager.class, "protocolManagement");
 		clearStatic(CCFApplication.class, "profile");
 		CCFApplication.getCCFApplication(); // makes a fresh shared profile
@@ -85,12 +91,13 @@ public class AppHost {
 	}
 
 	/**
-	 * Runs the main looper until the condition holds; background requests go on meanwhile.
+	 * Runs the main looper until the condition holds, its clock moving on with the real one;
+	 * background requests go on meanwhile.
 	 */
 	public static void waitUntil(BooleanSupplier condition) {
 		long deadline = System.currentTimeMillis() + 15000;
 		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
 			if (condition.getAsBoolean()) {
 				return;
 			}

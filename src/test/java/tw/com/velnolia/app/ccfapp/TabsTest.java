@@ -1,0 +1,109 @@
+package tw.com.velnolia.app.ccfapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TabWidget;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import appserver.AppServer;
+import tw.com.velnolia.app.ccfapp.core.Constants;
+import tw.com.velnolia.app.ccfapp.host.AppHost;
+
+/**
+ * Job 6: the four tabs, the notification badge, the update offer, Back inside a tab, the settings
+ * menu and the way back to login.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TabsTest {
+	private AppServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		server = AppHost.start();
+		AppHost.bindService();
+	}
+
+	static TabActivity openTab(String defaultFrat) {
+		Intent intent = new Intent().putExtra(TabActivity.DEFAULT_FRAT, defaultFrat);
+		return Robolectric.buildActivity(TabActivity.class, intent).setup().get();
+	}
+
+	/**
+	 * The screen shown inside the container of the current tab.
+	 */
+	static Fragment current(TabActivity tabs) {
+		Fragment container = tabs.getSupportFragmentManager().findFragmentByTag(tabs.getCurrentTag());
+		return container.getChildFragmentManager().findFragmentById(R.id.container_framelayout);
+	}
+
+	@Test
+	public void unreadNotificationsShowOnTheThirdTabsBadge() {
+		AppHost.loggedIn(server, 101, Constants.MEMBER_TYPE.GENERAL);
+		TabActivity tabs = openTab(TabActivity.CASE_LIST);
+		TabWidget widget = (TabWidget) tabs.findViewById(android.R.id.tabs);
+		TextView third = (TextView) widget.getChildAt(2).findViewById(R.id.tabcontent_tvBadge);
+		AppHost.waitUntil(() -> third.getVisibility() == View.VISIBLE);
+		assertEquals("2", third.getText().toString());
+		assertEquals(View.GONE, widget.getChildAt(1).findViewById(R.id.tabcontent_tvBadge).getVisibility());
+	}
+
+	@Test
+	public void newerAppOnTheServerIsOffered() {
+		server.data.appVersion = 2;
+		AppHost.loggedIn(server, 101, Constants.MEMBER_TYPE.GENERAL);
+		TabActivity tabs = openTab(TabActivity.CASE_LIST);
+		AppHost.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& server.data.updMsg.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()));
+		AppHost.chooseItem(0);
+		Intent browser = shadowOf(tabs).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, browser.getAction());
+		assertEquals(server.data.appUrl, browser.getDataString());
+	}
+
+	@Test
+	public void backPopsInsideTheTabBeforeLeaving() {
+		AppHost.loggedIn(server, 101, Constants.MEMBER_TYPE.GENERAL);
+		TabActivity tabs = openTab(TabActivity.CASE_LIST);
+		CaseListFragment list = (CaseListFragment) current(tabs);
+		ListView rows = (ListView) list.getView().findViewById(R.id.caselist_listCASE);
+		AppHost.waitUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
+		rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+		assertTrue(current(tabs) instanceof CaseViewFragment);
+
+		tabs.onBackPressed();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertTrue(current(tabs) instanceof CaseListFragment);
+		assertFalse(tabs.isFinishing());
+		tabs.onBackPressed();
+		assertTrue(tabs.isFinishing());
+	}
+
+	@Test
+	public void settingsMenuItemOpensSettings() {
+		AppHost.loggedIn(server, 101, Constants.MEMBER_TYPE.GENERAL);
+		TabActivity tabs = openTab(TabActivity.CUST_SERVICE);
+		shadowOf(tabs).clickMenuItem(R.id.action_settings);
+		AppHost.nextActivity(tabs, SettingsActivity.class);
+	}
+
+	@Test
+	public void withoutLoginTheTabsSendTheUserToLogin() {
+		TabActivity tabs = openTab(TabActivity.CASE_LIST);
+		assertEquals(LoginActivity.class.getName(), shadowOf(tabs).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(tabs.isFinishing());
+	}
+}
