@@ -6,6 +6,7 @@ import android.os.Message;
 import tw.com.velnolia.app.ccfapp.protocols.messages.AskMessage;
 import tw.com.velnolia.app.ccfapp.protocols.messages.BroadcastMessage;
 import tw.com.velnolia.app.ccfapp.protocols.messages.CaseMessage;
+import tw.com.velnolia.app.ccfapp.protocols.messages.EchoMessage;
 import tw.com.velnolia.app.ccfapp.protocols.messages.MarkMessage;
 import tw.com.velnolia.app.ccfapp.protocols.messages.ServiceReplyBroadcast;
 import tw.com.velnolia.app.ccfapp.utils.Logger;
@@ -57,8 +58,8 @@ public abstract class CommunicateMessage {
     }
 	
 	/**
-	 * Returns null for ECHO and for any command without a case. BROADCAST gives a
-	 * ServiceReplyBroadcast only when the "BroadcastMessage.TYPE" entry equals SERVICE_REPLY.
+	 * Returns null for any command without a case. BROADCAST gives a ServiceReplyBroadcast only
+	 * when the "BroadcastMessage.TYPE" entry equals SERVICE_REPLY.
 	 */
 	public static CommunicateMessage createCommunicateMessage(ServiceCommunicationProtocol.Command command, Bundle data) {
 
@@ -79,6 +80,9 @@ public abstract class CommunicateMessage {
                 } else {
                     cm = new BroadcastMessage();
                 }
+				break;
+			case ECHO:
+				cm = new EchoMessage();
 				break;
 			default:
 				;

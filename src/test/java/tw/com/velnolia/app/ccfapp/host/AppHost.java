@@ -62,7 +62,8 @@ public class AppHost {
 	}
 
 	/**
-	 * Builds CCFService and answers the app's bind for its action with it.
+	 * Builds CCFService and answers the app's bind for its action with it; the app's manager of
+	 * the connection is made and connected, as the app start leaves it.
 	 */
 	public static CCFService bindService() {
 		Application app = RuntimeEnvironment.getApplication();
@@ -70,6 +71,8 @@ public class AppHost {
 		CCFService service = Robolectric.buildService(CCFService.class, intent).create().get();
 		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, CCFService.class),
 				service.onBind(intent));
+		ServiceCommunicationManager.getInstence(app);
+		shadowOf(Looper.getMainLooper()).idle();
 		return service;
 	}
 

@@ -75,9 +75,9 @@ public class CaseAPIExecutor extends CaseExecutor {
 					
 					if (api.getAgent().getStatus() == 1) {
 						replyMsg.what = 300;
-						// Called with no photos and with the caseId from the message, before the
+						// Called with no photos and with the caseId that step 1 gave, before the
 						// current case is serialized into obj.
-						putUpload(service, caseId);
+						putUpload(service, api.getAgent().getResult().getJSONObject("CASE").getString("CASE_ID"));
 						replyMsg.obj = JSONUtility.convertToJSON(getCurrentCase(service));
 					} else {
 						replyMsg.what = 302;
