@@ -73,6 +73,8 @@ public class AppHost {
 				service.onBind(intent));
 		ServiceCommunicationManager.getInstence(app);
 		shadowOf(Looper.getMainLooper()).idle();
+		// the bind is not a start of a service that a test looks for
+		shadowOf(app).clearStartedServices();
 		return service;
 	}
 

@@ -1,0 +1,249 @@
+package tw.com.velnolia.app;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Environment;
+
+import com.loopj.android.http.RequestParams;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import tw.com.velnolia.app.ccfapp.core.FileControl;
+import tw.com.velnolia.app.ccfapp.data.SubmitCaseInfo;
+import tw.com.velnolia.app.ccfapp.data.UploadFile;
+import tw.com.velnolia.app.ccfapp.host.AppHost;
+import tw.com.velnolia.app.ccfapp.utils.ProgressUtils;
+import tw.com.velnolia.app.ccfapp.utils.StorageUtility;
+import tw.com.velnolia.app.httpclient.HttpClientAgent;
+import tw.com.velnolia.app.httpclient.json.JsonResponseHandler;
+import tw.com.velnolia.app.httpclient.json.ProgressResponseHandler;
+import tw.com.velnolia.app.tools.TimeKiller;
+import tw.com.velnolia.app.utils.FileUtility;
+import tw.com.velnolia.app.utils.JSONUtility;
+
+/**
+ * Job 19: the reusable parts, as a caller uses them.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class LibraryPartsTest {
+	private HttpServer http;
+	private String base;
+	private volatile String lastMethod, lastQuery, lastBody, lastAuthorization;
+
+	@Before
+	public void startServer() throws Exception {
+		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		http.createContext("/", exchange -> {
+			lastMethod = exchange.getRequestMethod();
+			lastQuery = exchange.getRequestURI().getRawQuery();
+			lastBody = new String(readAll(exchange.getRequestBody()), StandardCharsets.ISO_8859_1);
+			String path = exchange.getRequestURI().getPath();
+			String auth = exchange.getRequestHeaders().getFirst("Authorization");
+			byte[] answer = "{\"ok\":1}".getBytes(StandardCharsets.UTF_8);
+			int status = 200;
+			if (path.equals("/xml")) {
+				answer = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><root>hi</root>".getBytes(StandardCharsets.UTF_8);
+			} else if (path.equals("/fail")) {
+				status = 500;
+			} else if (path.equals("/auth") && auth == null) {
+				exchange.getResponseHeaders().set("WWW-Authenticate", "Basic realm=\"test\"");
+				status = 401;
+			} else if (path.equals("/auth")) {
+				lastAuthorization = auth;
+			}
+			exchange.sendResponseHeaders(status, answer.length);
+			exchange.getResponseBody().write(answer);
+			exchange.close();
+		});
+		http.start();
+		base = "http://127.0.0.1:" + http.getAddress().getPort();
+	}
+
+	@After
+	public void stopServer() {
+		http.stop(0);
+	}
+
+	private static byte[] readAll(InputStream in) throws java.io.IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buffer = new byte[4096];
+		for (int n; (n = in.read(buffer)) > 0;) {
+			out.write(buffer, 0, n);
+		}
+		return out.toByteArray();
+	}
+
+	private static RequestParams params() {
+		RequestParams params = new RequestParams();
+		params.add("a", "1");
+		return params;
+	}
+
+	@Test
+	public void timeKillerCallsBackAfterTheSeconds() throws Exception {
+		CountDownLatch done = new CountDownLatch(1);
+		long start = System.currentTimeMillis();
+		TimeKiller.kill(1, () -> done.countDown());
+		assertTrue(done.await(5, TimeUnit.SECONDS));
+		assertTrue(System.currentTimeMillis() - start >= 1000);
+	}
+
+	@Test
+	public void httpClientAgentGetsAndPostsSyncAndAsync() throws Exception {
+		HttpClientAgent agent = new HttpClientAgent(base);
+		JsonResponseHandler sync = new JsonResponseHandler();
+		sync.setUseSynchronousMode(true);
+		agent.doGet("/json", params(), sync);
+		assertEquals("GET", lastMethod);
+		assertEquals("a=1", lastQuery);
+		assertEquals(200, sync.getStatusCode());
+		assertEquals(1, sync.getResponse().getInt("ok"));
+
+		JsonResponseHandler async = new JsonResponseHandler();
+		agent.doPost("/json", params(), async);
+		AppHost.waitUntil(() -> async.getStatusCode() == 200);
+		assertEquals("POST", lastMethod);
+		assertEquals("a=1", lastBody);
+		assertEquals(1, async.getResponse().getInt("ok"));
+	}
+
+	@Test
+	public void uploadsAFileAStreamOrBytesWithProgress() throws Exception {
+		HttpClientAgent agent = new HttpClientAgent(base);
+		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "x.txt");
+		Files.write(file.toPath(), "file-content".getBytes(StandardCharsets.UTF_8));
+		Object[][] sources = { { HttpClientAgent.UPLOAD_SAMPLE_FILE, file, "x.txt", "file-content" },
+				{ HttpClientAgent.UPLOAD_SAMPLE_INPUTSTREAM, new ByteArrayInputStream("stream".getBytes()), "s.txt", "stream" },
+				{ HttpClientAgent.UPLOAD_SAMPLE_BYTEARRAY, "bytes".getBytes(), null, "bytes" } };
+		for (Object[] source : sources) {
+			UploadFile progress = new UploadFile();
+			ProgressResponseHandler handler = new ProgressResponseHandler(progress);
+			handler.setUseSynchronousMode(true);
+			Object[] given = source[2] == null || source[1] instanceof File ? new Object[] { source[1] } : new Object[] { source[1], source[2] };
+			assertTrue(agent.upload("/json", params(), handler, (Integer) source[0], "f", given));
+			assertTrue(lastBody.contains("filename=\"" + (source[2] != null ? source[2] : "upload_file") + "\""));
+			assertTrue(lastBody.contains((String) source[3]));
+			assertTrue(progress.isDone());
+			assertEquals(100, progress.getProgress());
+		}
+		assertFalse(agent.upload("/json", params(), new ProgressResponseHandler(new UploadFile()), 9, "f", file));
+	}
+
+	@Test
+	public void progressHandlersMarkFailureAndParseXml() throws Exception {
+		HttpClientAgent agent = new HttpClientAgent(base);
+		UploadFile failed = new UploadFile();
+		ProgressResponseHandler json = new ProgressResponseHandler(failed);
+		json.setUseSynchronousMode(true);
+		agent.doPost("/fail", params(), json);
+		assertEquals(UploadFile.PROGRESS_FAIL, failed.getProgress());
+		assertEquals(500, json.getStatusCode());
+
+		UploadFile progress = new UploadFile();
+		tw.com.velnolia.app.httpclient.xml.ProgressResponseHandler xml = new tw.com.velnolia.app.httpclient.xml.ProgressResponseHandler(progress);
+		xml.setUseSynchronousMode(true);
+		agent.doGet("/xml", null, xml);
+		assertEquals("hi", xml.getResponse().getDocumentElement().getTextContent());
+		assertTrue(progress.isDone());
+	}
+
+	@Test
+	public void loginSendsBasicAuth() {
+		new HttpClientAgent(base, "/auth", "user", "pw");
+		assertEquals("Basic dXNlcjpwdw==", lastAuthorization);
+	}
+
+	@Test
+	public void fileUtilitySavesBmpCopiesAndMakesFolders() throws Exception {
+		File dir = RuntimeEnvironment.getApplication().getCacheDir();
+		Bitmap bitmap = Bitmap.createBitmap(5, 2, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(Color.rgb(10, 20, 30));
+		File bmp = new File(dir, "p.bmp");
+		assertTrue(FileUtility.save(bitmap, bmp.getPath()));
+		byte[] bytes = Files.readAllBytes(bmp.toPath());
+		// 54 bytes of headers, then 2 rows of 5 pixels padded from 15 to 16 bytes
+		assertEquals(86, bytes.length);
+		assertEquals('B', bytes[0]);
+		assertEquals(30, bytes[54]);
+		assertEquals(20, bytes[55]);
+		assertEquals(10, bytes[56]);
+
+		File copy = new File(dir, "copy.bmp");
+		assertTrue(FileUtility.copy(bmp, copy.getPath()));
+		assertArrayEquals(bytes, Files.readAllBytes(copy.toPath()));
+
+		assertTrue(new File(FileUtility.createDataFolder(dir, "a/b")).isDirectory());
+		assertNull(FileUtility.createDataFolder(dir, "p.bmp"));
+		assertEquals("/sdcard/pics", FileUtility.checkFolder("/sdcard", " pics "));
+	}
+
+	@Test
+	public void fileControlKeepsFewerDaysOfPicturesAsSpaceRunsOut() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		File root = new File(StorageUtility.getCurrentCaptureRoot(app)).getParentFile();
+		File tenDays = picture(root, 10);
+		File threeDays = picture(root, 3);
+		ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 25600, 25600); // 100 MiB free
+		assertTrue(new FileControl(app).checkFileSizeEnough());
+		assertFalse(tenDays.exists());
+		assertTrue(threeDays.exists());
+
+		ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 2560, 2560); // 10 MiB free
+		assertFalse(new FileControl(app).checkFileSizeEnough());
+		assertFalse(threeDays.exists());
+	}
+
+	private static File picture(File root, int daysAgo) throws Exception {
+		File dir = new File(root, new SimpleDateFormat("yyyyMMdd").format(new Date(System.currentTimeMillis() - daysAgo * 86400000L)));
+		dir.mkdirs();
+		File file = new File(dir, "c.jpg");
+		new FileOutputStream(file).close();
+		return file;
+	}
+
+	@Test
+	public void jsonUtilityDefaultsAndRoundTrip() throws Exception {
+		JSONObject json = new JSONObject("{\"n\":\"abc\",\"s\":\"x\"}");
+		assertEquals("", JSONUtility.getJSONString(json, "missing"));
+		assertEquals("x", JSONUtility.getJSONString(json, "s"));
+		assertEquals(0, JSONUtility.getJSONInt(json, "n"));
+		SubmitCaseInfo info = new SubmitCaseInfo();
+		info.setCaseId("A1");
+		info.setResend(true);
+		SubmitCaseInfo back = (SubmitCaseInfo) JSONUtility.transferToData(JSONUtility.convertToJSON(info), SubmitCaseInfo.class);
+		assertEquals("A1", back.getCaseId());
+		assertTrue(back.isResend());
+		assertEquals("12.5%", ProgressUtils.formatInPercentage(25, 200));
+	}
+}
