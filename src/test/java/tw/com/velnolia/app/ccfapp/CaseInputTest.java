@@ -14,7 +14,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
@@ -74,7 +73,6 @@ public class CaseInputTest {
 
 		AppHost.type(form, R.id.editVENDNO, "1357");
 		form.findViewById(R.id.buttonSearchVNO).performClick();
-		AppHost.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		AppHost.chooseItem(1);
 		AppHost.waitUntil(() -> stores.getVisibility() == View.VISIBLE);
 		assertEquals("13579000", ((EditText) form.findViewById(R.id.editVENDNO)).getText().toString());

@@ -24,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -116,14 +115,14 @@ public class NewCaseTest {
 		// the large picture went up resized to fit 2048 x 1536
 		BitmapFactory.Options bounds = new BitmapFactory.Options();
 		bounds.inJustDecodeBounds = true;
-		byte[] sent = held.files.get(0).content;
+		byte[] sent = file(held, large.getAbsolutePath()).content;
 		BitmapFactory.decodeByteArray(sent, 0, sent.length, bounds);
-		assertEquals(large.getAbsolutePath(), held.files.get(0).appFilePath);
 		assertEquals(1500, bounds.outWidth);
-		assertEquals(shotFile.getAbsolutePath(), held.files.get(1).appFilePath);
+		assertTrue(file(held, shotFile.getAbsolutePath()).content.length > 0);
 
 		newCase().getView().findViewById(R.id.buttonSendCase).performClick();
-		assertEquals("確定送出案件？", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+		AppHost.waitUntil(() -> AppHost.listShowing() != null);
+		assertEquals("確定送出案件？", shadowOf(AppHost.listShowing()).getTitle().toString());
 		AppHost.chooseItem(0);
 		assertTrue(AppHost.waitForDialogMessage().startsWith("案件已送出"));
 		AppHost.confirmAlert();
@@ -166,6 +165,15 @@ public class NewCaseTest {
 		newCase().getView().findViewById(R.id.buttonReturnInputCase).performClick();
 		AppHost.chooseItem(0);
 		AppHost.waitUntil(() -> TabsTest.current(tabs) instanceof InputCaseFragment);
+	}
+
+	private static AppServer.CaseFile file(AppServer.Case held, String path) {
+		for (AppServer.CaseFile f : held.files) {
+			if (f.appFilePath.equals(path)) {
+				return f;
+			}
+		}
+		throw new AssertionError("the server holds no " + path);
 	}
 
 	/**

@@ -17,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import appserver.AppServer;
 import tw.com.velnolia.app.ccfapp.core.Constants;
@@ -66,8 +65,8 @@ public class TabsTest {
 		server.data.appVersion = 2;
 		AppHost.loggedIn(server, 101, Constants.MEMBER_TYPE.GENERAL);
 		TabActivity tabs = openTab(TabActivity.CASE_LIST);
-		AppHost.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-				&& server.data.updMsg.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()));
+		AppHost.waitUntil(() -> AppHost.listShowing() != null);
+		assertEquals(server.data.updMsg, shadowOf(AppHost.listShowing()).getTitle().toString());
 		AppHost.chooseItem(0);
 		Intent browser = shadowOf(tabs).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());

@@ -18,12 +18,12 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -131,8 +131,8 @@ public class AppHost {
 	}
 
 	public static String dialogMessage() {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		if (dialog == null || !dialog.isShowing() || dialog instanceof ProgressDialog) {
+		Dialog dialog = newestAlert();
+		if (dialog == null) {
 			return null;
 		}
 		TextView message = (TextView) dialog.findViewById(android.R.id.message);
@@ -143,16 +143,38 @@ public class AppHost {
 	 * Chooses an entry of the newest list dialog, as the confirm dialogs (0 yes, 1 no) offer.
 	 */
 	public static void chooseItem(int which) {
-		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-		shadowOf(confirm).clickOnItem(which);
+		waitUntil(() -> listShowing() != null);
+		shadowOf(listShowing()).clickOnItem(which);
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * The newest showing alert that offers a list of choices.
+	 */
+	public static AlertDialog listShowing() {
+		AlertDialog dialog = newestAlert();
+		return (dialog != null && dialog.getListView() != null) ? dialog : null;
+	}
+
+	/**
+	 * The newest alert that is showing, progress dialogs left aside.
+	 */
+	private static AlertDialog newestAlert() {
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--) {
+			Dialog dialog = shown.get(i);
+			if (dialog instanceof AlertDialog && !(dialog instanceof ProgressDialog) && dialog.isShowing()) {
+				return (AlertDialog) dialog;
+			}
+		}
+		return null;
 	}
 
 	/**
 	 * Closes the newest alert with its confirm button.
 	 */
 	public static void confirmAlert() {
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		newestAlert().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
