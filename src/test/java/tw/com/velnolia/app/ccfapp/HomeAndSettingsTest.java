@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.app.FragmentTabHost;
 import android.support.v7.app.ActionBar;
 import android.view.View;
 import android.widget.TextView;
@@ -47,7 +48,11 @@ public class HomeAndSettingsTest {
 			home.findViewById(items[i]).performClick();
 			TabActivity tab = AppHost.nextActivity(home, TabActivity.class);
 			assertEquals(tabs[i], tab.getCurrentTag());
+			assertEquals(4, ((FragmentTabHost) tab.findViewById(android.R.id.tabhost)).getTabWidget().getTabCount());
 		}
+		// the case list item shows the case list as the first screen of its tab
+		home.findViewById(R.id.home_item_case_list).performClick();
+		assertTrue(TabsTest.current(AppHost.nextActivity(home, TabActivity.class)) instanceof CaseListFragment);
 		home.findViewById(R.id.home_item_settings).performClick();
 		AppHost.nextActivity(home, SettingsActivity.class);
 	}
