@@ -107,8 +107,7 @@ public class SettingsActivity extends ActionBarActivity {
 	@SuppressLint("NewApi")
 	private void findViews() {
 
-		// getActionBar exists only from API 11, hence the version check and the NewApi
-		// suppression. This screen's action bar is the support one.
+		// This screen runs under an AppCompat theme, so its action bar is the support one.
 		if (Build.VERSION.SDK_INT >= 11) {
 			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		}
