@@ -50,7 +50,7 @@ public class TimeKiller {
 	 */
 	private static HashSet<TKHandler> myLooperHandler;
 
-	private static Looper myLooper;
+	private static volatile Looper myLooper;
 	private static Thread myThread;
 
 	/**
