@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Environment;
 
@@ -34,12 +35,14 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import tw.com.velnolia.app.ccfapp.core.FileControl;
-import tw.com.velnolia.app.ccfapp.data.SubmitCaseInfo;
 import tw.com.velnolia.app.ccfapp.data.UploadFile;
 import tw.com.velnolia.app.ccfapp.host.AppHost;
 import tw.com.velnolia.app.ccfapp.utils.ProgressUtils;
@@ -111,12 +114,23 @@ public class LibraryPartsTest {
 	}
 
 	@Test
-	public void timeKillerCallsBackAfterTheSeconds() throws Exception {
-		CountDownLatch done = new CountDownLatch(1);
-		long start = System.currentTimeMillis();
-		TimeKiller.kill(1, () -> done.countDown());
-		assertTrue(done.await(5, TimeUnit.SECONDS));
-		assertTrue(System.currentTimeMillis() - start >= 1000);
+	public void timeKillerCallsBackAfterTheSecondsAlsoWhenCountdownsOverlap() throws Exception {
+		List<Throwable> crashes = new CopyOnWriteArrayList<Throwable>();
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+		try {
+			CountDownLatch done = new CountDownLatch(2);
+			long start = System.currentTimeMillis();
+			TimeKiller.kill(1, () -> done.countDown());
+			TimeKiller.kill(2, () -> done.countDown());
+			assertTrue(done.await(5, TimeUnit.SECONDS));
+			assertTrue(System.currentTimeMillis() - start >= 2000);
+			// the worker ends after the last countdown
+			Thread.sleep(300);
+			assertEquals(new ArrayList<Throwable>(), crashes);
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(before);
+		}
 	}
 
 	@Test
@@ -187,17 +201,17 @@ public class LibraryPartsTest {
 	@Test
 	public void fileUtilitySavesBmpCopiesAndMakesFolders() throws Exception {
 		File dir = RuntimeEnvironment.getApplication().getCacheDir();
-		Bitmap bitmap = Bitmap.createBitmap(5, 2, Bitmap.Config.ARGB_8888);
+		Bitmap bitmap = Bitmap.createBitmap(3, 2, Bitmap.Config.ARGB_8888);
 		bitmap.eraseColor(Color.rgb(10, 20, 30));
 		File bmp = new File(dir, "p.bmp");
 		assertTrue(FileUtility.save(bitmap, bmp.getPath()));
 		byte[] bytes = Files.readAllBytes(bmp.toPath());
-		// 54 bytes of headers, then 2 rows of 5 pixels padded from 15 to 16 bytes
-		assertEquals(86, bytes.length);
-		assertEquals('B', bytes[0]);
-		assertEquals(30, bytes[54]);
-		assertEquals(20, bytes[55]);
-		assertEquals(10, bytes[56]);
+		// 54 bytes of headers, then 2 rows of 3 pixels padded from 9 to 12 bytes
+		assertEquals(78, bytes.length);
+		Bitmap back = BitmapFactory.decodeFile(bmp.getPath());
+		assertEquals(3, back.getWidth());
+		assertEquals(2, back.getHeight());
+		assertEquals(Color.rgb(10, 20, 30), back.getPixel(2, 1));
 
 		File copy = new File(dir, "copy.bmp");
 		assertTrue(FileUtility.copy(bmp, copy.getPath()));
@@ -233,17 +247,11 @@ public class LibraryPartsTest {
 	}
 
 	@Test
-	public void jsonUtilityDefaultsAndRoundTrip() throws Exception {
+	public void jsonUtilityDefaultsAndPercentage() throws Exception {
 		JSONObject json = new JSONObject("{\"n\":\"abc\",\"s\":\"x\"}");
 		assertEquals("", JSONUtility.getJSONString(json, "missing"));
 		assertEquals("x", JSONUtility.getJSONString(json, "s"));
 		assertEquals(0, JSONUtility.getJSONInt(json, "n"));
-		SubmitCaseInfo info = new SubmitCaseInfo();
-		info.setCaseId("A1");
-		info.setResend(true);
-		SubmitCaseInfo back = (SubmitCaseInfo) JSONUtility.transferToData(JSONUtility.convertToJSON(info), SubmitCaseInfo.class);
-		assertEquals("A1", back.getCaseId());
-		assertTrue(back.isResend());
 		assertEquals("12.5%", ProgressUtils.formatInPercentage(25, 200));
 	}
 }

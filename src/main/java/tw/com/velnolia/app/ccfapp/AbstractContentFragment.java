@@ -39,6 +39,15 @@ public abstract class AbstractContentFragment extends Fragment {
 		setAdapter();
 		setSystemServices();
 		setLinstener();
+	}
+
+	/**
+	 * restoreObject runs after the views have restored their own saved state, so what it sets
+	 * stays.
+	 */
+	@Override
+	public void onViewStateRestored(Bundle savedInstanceState) {
+		super.onViewStateRestored(savedInstanceState);
 		restoreObject();
 	}
 

@@ -191,7 +191,7 @@ public class InputCaseFragment extends AbstractContentFragment {
 				// Without enough internal space the next button stays disabled; an exception in
 				// the check leaves it enabled.
 				buttonToNext.setEnabled(false);				
-				buttonToNext.setBackgroundColor(R.color.btn_disable_background);
+				buttonToNext.setBackgroundColor(getResources().getColor(R.color.btn_disable_background));
 				AlertUtility.showAlert(getActivity(), AlertUtility.ALERT_TYPE.SYSTEM, R.string.str_warn_INTERNAL_MEMORY_SIZE_NOT_ENOUGH);
 			}
 		}catch(Exception e){}

@@ -81,6 +81,8 @@ public class LoginActivity extends ActionBarActivity {
 	//API
     private DOING_API doingAPI ;
     private DOING_API_AFTER_APP_INIT doingAPI_AFTER_APP_INIT;
+    // true once GETNOW has answered for this screen
+    private boolean appInitDone;
     public enum DOING_API {
         LOGIN, GETNOW, FORGET_PWD
     };
@@ -302,9 +304,7 @@ public class LoginActivity extends ActionBarActivity {
    }
 
     private Boolean checkIsAppInit() {
-        CCFApplication app =  (CCFApplication)getApplication();
-        Long difftime=app.getAuthKey();
-        return difftime == null ? false : true;
+        return appInitDone;
     }
 
     private void login() {
@@ -648,6 +648,7 @@ public class LoginActivity extends ActionBarActivity {
 						CCFApplication app =  (CCFApplication)getApplication();
 						app.setAuthKey(diftime);
 						app.saveProfile();	
+						appInitDone = true;
 
 						if(!TextUtils.isEmpty (rstInfo.getAlertMsg ()))
 							AlertUtility.showAlert(LoginActivity.this, AlertUtility.ALERT_TYPE.SYSTEM, rstInfo.getAlertMsg());

@@ -1145,9 +1145,9 @@ public class NewCaseFragment extends AbstractContentFragment implements OnServic
 						.findViewById(R.id.tvFail);
 				final ProgressBar inProcess = (ProgressBar) convertView.findViewById(R.id.imageProgressBar);
 				
-				// A recycled view keeps its old image unless this flag asks for a reload. Deleting
-				// a photo sets it because positions shift.
-				if(blnRefreshImage) {
+				// A recycled view keeps its old image unless this flag asks for a reload or the view
+				// now stands for another position. Deleting a photo sets it because positions shift.
+				if(blnRefreshImage || holder.position != position) {
 					final ImageView img = (ImageView) convertView
 							.findViewById(R.id.imagePhoto);
 					

@@ -81,8 +81,8 @@ public class TimeKiller {
 			}
 		}
 
-		// A new thread is built after a tracked handler finishes, because that clears myThread and
-		// myLooper.
+		// A new thread is built after the last tracked handler finishes, because that clears
+		// myThread and myLooper.
 		if (!myThread.isAlive()) {
 			myThread.start();
 		}
@@ -202,11 +202,11 @@ public class TimeKiller {
 
 						if (myLooperHandler.isEmpty()) {
 							myLooper.quit();
+							// Cleared when the last tracked handler finishes, so the next
+							// kill(int, Callback) starts a fresh worker thread.
+							myLooper = null;
+							myThread = null;
 						}
-						// Cleared whenever a tracked handler finishes, so the next kill(int,
-						// Callback) starts a fresh worker thread.
-						myLooper = null;
-						myThread = null;
 					}
 				}
 				break;

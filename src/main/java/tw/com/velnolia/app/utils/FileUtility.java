@@ -154,7 +154,7 @@ public class FileUtility {
 
 			// write info header
 			bb.put(writeInt(40));
-			bb.put(writeInt(w + (hasDummy ? dumy.length / BYTE_PER_PIXEL : 0)));
+			bb.put(writeInt(w));
 			bb.put(writeInt(h));
 			bb.put(writeShort((short) 1));
 			bb.put(writeShort((short) 24));

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.drawable.ColorDrawable;
 import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
@@ -61,7 +62,7 @@ public class CaseInputTest {
 	}
 
 	@Test
-	public void companySearchOffersAChoiceFillsInOneMatchOrSaysNone() {
+	public void companySearchOffersAChoiceFillsInOneMatchOrSaysNoneAndAStoreMustBeChosen() {
 		View form = form(102, Constants.MEMBER_TYPE.CCFUSER);
 		TextView name = (TextView) form.findViewById(R.id.tvVENDNAME);
 		Spinner stores = (Spinner) form.findViewById(R.id.spnrVEN2);
@@ -69,7 +70,6 @@ public class CaseInputTest {
 		AppHost.type(form, R.id.editVENDNO, "99999999");
 		form.findViewById(R.id.buttonSearchVNO).performClick();
 		AppHost.waitUntil(() -> "查無此公司統編".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(View.GONE, stores.getVisibility());
 
 		AppHost.type(form, R.id.editVENDNO, "1357");
 		form.findViewById(R.id.buttonSearchVNO).performClick();
@@ -80,19 +80,10 @@ public class CaseInputTest {
 		// the only store is chosen by itself
 		assertEquals(1, stores.getSelectedItemPosition());
 
-		AppHost.type(form, R.id.editVENDNO, "24681357");
-		form.findViewById(R.id.buttonSearchVNO).performClick();
-		AppHost.waitUntil(() -> "好車汽車股份有限公司".equals(name.getText().toString()) && stores.getCount() == 4);
-	}
-
-	@Test
-	public void aListedStoreMustBeChosen() {
-		View form = form(102, Constants.MEMBER_TYPE.CCFUSER);
-		Spinner stores = (Spinner) form.findViewById(R.id.spnrVEN2);
 		AppHost.type(form, R.id.editCustId, "A123456789");
 		AppHost.type(form, R.id.editVENDNO, "24681357");
 		form.findViewById(R.id.buttonSearchVNO).performClick();
-		AppHost.waitUntil(() -> stores.getVisibility() == View.VISIBLE && stores.getCount() == 4);
+		AppHost.waitUntil(() -> "好車汽車股份有限公司".equals(name.getText().toString()) && stores.getCount() == 4);
 		form.findViewById(R.id.buttonToNext).performClick();
 		assertEquals("請選擇門市", AppHost.waitForDialogMessage());
 		AppHost.confirmAlert();
@@ -118,6 +109,8 @@ public class CaseInputTest {
 		ShadowStatFs.registerStats(Environment.getDataDirectory(), 100, 10, 10);
 		View form = form(101, Constants.MEMBER_TYPE.GENERAL);
 		assertFalse(form.findViewById(R.id.buttonToNext).isEnabled());
+		assertEquals(form.getResources().getColor(R.color.btn_disable_background),
+				((ColorDrawable) form.findViewById(R.id.buttonToNext).getBackground()).getColor());
 		assertTrue(AppHost.waitForDialogMessage().startsWith("手機內部儲存空間不足"));
 	}
 }

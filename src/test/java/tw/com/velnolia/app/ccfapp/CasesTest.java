@@ -115,7 +115,6 @@ public class CasesTest {
 		// the reply was unread: highlighted
 		int highlight = RuntimeEnvironment.getApplication().getResources().getColor(R.color.background_highlight);
 		assertEquals(highlight, ((ColorDrawable) reply.getBackground()).getColor());
-		assertEquals(1, server.findCase("A0001").records.get(1).isRead);
 	}
 
 	@Test

@@ -45,7 +45,12 @@ public class CrashReportTest {
 		assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof CustomExceptionHandler);
 
 		IllegalStateException crash = new IllegalStateException("boom", new ArithmeticException("zero"));
-		Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
+		// a plain thread, which has no looper
+		Thread worker = new Thread(() -> {
+			throw crash;
+		});
+		worker.start();
+		worker.join();
 		AppHost.waitUntil(() -> server.data.errorLogs.size() == 1);
 		AppServer.ErrorLog log = server.data.errorLogs.get(0);
 		assertEquals("101", log.memberId);

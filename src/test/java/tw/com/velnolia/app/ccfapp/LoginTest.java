@@ -6,6 +6,9 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -15,11 +18,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMessenger;
+import org.robolectric.shadows.ShadowToast;
 
 import appserver.AppServer;
 import tw.com.velnolia.app.ccfapp.core.CCFApplication;
 import tw.com.velnolia.app.ccfapp.core.Constants;
 import tw.com.velnolia.app.ccfapp.host.AppHost;
+import tw.com.velnolia.app.ccfapp.protocols.messages.MarkMessage;
 import tw.com.velnolia.app.ccfapp.utils.PrivatePreferenceManager;
 
 /**
@@ -68,13 +74,19 @@ public class LoginTest {
 	}
 
 	@Test
-	public void withoutTheTimeGapTheServerRefusesTheAuthKey() {
-		LoginActivity login = startLogin();
-		server.clockSkewSeconds = 5000;
+	public void startUpIsRedoneOnLoginWhenTheFirstTimeRequestFailed() {
+		ConnectivityManager network = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = network.getActiveNetworkInfo();
+		shadowOf(network).setActiveNetworkInfo(null);
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		AppHost.waitUntil(() -> "網路連線異常，請稍後再試".equals(ShadowToast.getTextOfLatestToast()));
+
+		shadowOf(network).setActiveNetworkInfo(online);
+		server.clockSkewSeconds = 3000;
 		logIn(login, "12345678", "0911111111", "pass1111");
-		// the refusal (STATUS 3) is a logon failure: the server's alert, no home screen
-		assertTrue(AppHost.waitForDialogMessage().contains("授權碼錯誤"));
-		assertEquals(null, shadowOf(login).peekNextStartedActivity());
+		AppHost.waitUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
+		AppHost.nextActivity(login, HomeActivity.class);
+		assertEquals(3000, app.getAuthKey(), 1);
 	}
 
 	@Test
@@ -108,6 +120,29 @@ public class LoginTest {
 		assertTrue(login.isFinishing());
 		assertEquals("101", PrivatePreferenceManager.getInstance().getPreference(CCFApplication.PREF_MEMBER_ID, null, login));
 		assertEquals(Constants.MEMBER_TYPE.GENERAL, app.getMEMBER_TYPE());
+		// the service is told the session
+		MarkMessage mark = new MarkMessage();
+		mark.readMessageData(ShadowMessenger.getLastMessageSent().getData());
+		assertEquals("101", mark.getData().getMemberId());
+	}
+
+	/**
+	 * The member type that the login answer gives decides the case input form: a CCF user searches
+	 * for the company, headquarters get their own.
+	 */
+	@Test
+	public void memberTypeDecidesTheCaseInputForm() {
+		logIn(startLogin(), "87654321", "0922222222", "pass2222");
+		AppHost.waitUntil(() -> app.getMemberId() != null);
+		View form = TabsTest.current(TabsTest.openTab(TabActivity.INPUT_CASE)).getView();
+		assertEquals(View.VISIBLE, form.findViewById(R.id.inputcase_layoutVENDNO_Search).getVisibility());
+		assertEquals("", ((TextView) form.findViewById(R.id.editVENDNO)).getText().toString());
+
+		logIn(startLogin(), "24681357", "0933333333", "pass3333");
+		AppHost.waitUntil(() -> "103".equals(app.getMemberId()));
+		form = TabsTest.current(TabsTest.openTab(TabActivity.INPUT_CASE)).getView();
+		assertEquals(View.GONE, form.findViewById(R.id.inputcase_layoutVENDNO_Search).getVisibility());
+		assertEquals("24681357", ((TextView) form.findViewById(R.id.editVENDNO)).getText().toString());
 	}
 
 	@Test

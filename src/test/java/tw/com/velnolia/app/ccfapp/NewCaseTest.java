@@ -1,6 +1,7 @@
 package tw.com.velnolia.app.ccfapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,13 +9,17 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TabWidget;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -109,6 +114,9 @@ public class NewCaseTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
 
 		shadowOf(tabs).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+		newCase().getView().findViewById(R.id.buttonSendCase).performClick();
+		assertEquals("尚有照片未上傳完成，確定送出案件？", shadowOf(AppHost.listShowing()).getTitle().toString());
+		AppHost.chooseItem(1);
 		AppHost.waitUntil(() -> uploaded(0) && uploaded(1));
 		AppServer.Case held = server.findCase(caseId);
 		assertEquals(2, held.files.size());
@@ -130,6 +138,10 @@ public class NewCaseTest {
 		assertEquals(TabActivity.TAB_2_TAG, tabs.getCurrentTag());
 		ListView cases = (ListView) TabsTest.current(tabs).getView().findViewById(R.id.caselist_listCASE);
 		AppHost.waitUntil(() -> cases.getAdapter() != null && cases.getAdapter().getCount() == 2);
+		// the form of the first tab is empty for the next case
+		((TabWidget) tabs.findViewById(android.R.id.tabs)).getChildAt(0).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals("", ((EditText) TabsTest.current(tabs).getView().findViewById(R.id.editCustId)).getText().toString());
 	}
 
 	@Test
@@ -144,6 +156,10 @@ public class NewCaseTest {
 		shadowOf(tabs).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra(ImagePickerActivity.TAG_IMAGE_URI, picked));
 		AppHost.waitUntil(() -> failed(0) && failed(1) && uploaded(2));
 		assertEquals(1, server.data.cases.get(server.data.cases.size() - 1).files.size());
+		// a cell that the grid hands on to another place shows that place's picture
+		GridView grid = (GridView) newCase().getView().findViewById(R.id.gridImages);
+		View handedOn = grid.getAdapter().getView(2, cell(0), grid);
+		assertNotNull(((BitmapDrawable) ((ImageView) handedOn.findViewById(R.id.imagePhoto)).getDrawable()).getBitmap());
 
 		// the first picture is mended on the device, then sent again from its cell's menu
 		DeviceImages.jpeg(gallery, "broken1.jpg", 200, 100, Color.RED);

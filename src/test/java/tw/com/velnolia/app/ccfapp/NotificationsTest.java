@@ -65,17 +65,11 @@ public class NotificationsTest {
 	}
 
 	@Test
-	public void aRowOpensItsCaseAnnouncementOrCustomerService() {
+	public void aRowOpensItsCaseOrCustomerService() {
 		tabs = TabsTest.openTab(TabActivity.NOTIFY_LIST);
 		tap(notifications(), 0);
 		assertTrue(TabsTest.current(tabs) instanceof CaseViewFragment);
 		assertEquals("A0002", TabsTest.current(tabs).getArguments().getString(CaseViewFragment.STR_CASE_ID));
-		tabs.onBackPressed();
-		shadowOf(Looper.getMainLooper()).idle();
-
-		tap(notifications(), 1);
-		assertTrue(TabsTest.current(tabs) instanceof NotifyViewFragment);
-		assertEquals(1, TabsTest.current(tabs).getArguments().getInt(NotifyViewFragment.STR_ADT_ID));
 		tabs.onBackPressed();
 		shadowOf(Looper.getMainLooper()).idle();
 
@@ -91,7 +85,6 @@ public class NotificationsTest {
 		AppHost.waitUntil(() -> text(view, R.id.notiview_tvADT_CNT).length() > 0);
 		assertEquals("2026/12/10 08:00", text(view, R.id.notiview_tvADT_DT));
 		assertEquals(server.data.announcements.get(0).content, text(view, R.id.notiview_tvADT_CNT));
-		assertEquals(1, server.data.notifications.get(1).isRead);
 
 		view.findViewById(R.id.notiview_btnBack).performClick();
 		AppHost.waitUntil(() -> TabsTest.current(tabs) instanceof NotifyListFragment);

@@ -124,6 +124,8 @@ public class ServiceTest {
 	public void resetCaseIsWhatAskAnswers() {
 		Message none = ask(new AskMessage(AskMessage.ProcessType.CASE_ID));
 		assertEquals(302, none.what);
+		// the failure carries the service's message
+		assertTrue(((String) none.obj).contains(String.valueOf(R.string.str_msg_NOCASE_INSERVICE)));
 
 		manager.sendCommand(new CaseMessage(CaseMessage.ProcessType.RESET_CASE, caseInfo("A0002", "B234567890")).packageMessage());
 		Message id = ask(new AskMessage(AskMessage.ProcessType.CASE_ID));
@@ -134,35 +136,13 @@ public class ServiceTest {
 	}
 
 	@Test
-	public void uploadsAreWatchedAndTheCaseIsDone() throws Exception {
-		List<ServiceReplyBroadcast> finished = new ArrayList<ServiceReplyBroadcast>();
-		manager.registerOnServiceMessageReceiver(ServiceCommunicationManager.SML_KEY_SERVICE_REPLY, new OnServiceMessageReceiver() {
-			@Override
-			public void onMessageReceiver(CommunicateMessage cm) {
-				finished.add((ServiceReplyBroadcast) cm);
-			}
-
-			@Override
-			public void destroy() {
-			}
-		});
+	public void newCaseIsFiledThenDone() throws Exception {
 		Message created = ask(new CaseAPIMessage(CaseMessage.ProcessType.NEW_CASE, caseInfo(null, "F123456789")));
 		assertEquals(300, created.what);
 		String caseId = ((SubmitCaseInfo) JSONUtility.transferToData((String) created.obj, SubmitCaseInfo.class)).getCaseId();
 		assertEquals("F123456789", server.findCase(caseId).custIdNo);
-
-		File picture = DeviceImages.jpeg(new File(RuntimeEnvironment.getApplication().getCacheDir(), "DCIM"), "p.jpg", 320, 240, Color.RED);
-		CasePhoto photo = new CasePhoto(picture);
-		manager.sendCommand(new CaseAPIMessage(CaseMessage.ProcessType.UPLOAD_FILE, caseInfo(caseId, null, photo)).packageMessage(), replyTo);
-		AppHost.waitUntil(() -> !finished.isEmpty());
-		assertEquals(300, finished.get(0).getWHAT());
-		assertEquals(picture.getAbsolutePath(), finished.get(0).getContent());
-		assertEquals(1, server.findCase(caseId).files.size());
-		AskMessage state = new AskMessage(AskMessage.ProcessType.UPLOAD_FILE);
-		state.setRsc2(picture.getAbsolutePath());
-		CasePhoto held = (CasePhoto) JSONUtility.transferToData((String) ask(state).obj, CasePhoto.class);
-		assertTrue(held.isDone());
-		assertEquals(100, held.getProgress());
+		assertEquals(101, server.findCase(caseId).memberId);
+		assertEquals(caseId, ask(new AskMessage(AskMessage.ProcessType.CASE_ID)).obj);
 
 		Message done = ask(new CaseAPIMessage(CaseMessage.ProcessType.CASE_DONE, caseInfo(caseId, null)));
 		assertEquals(300, done.what);

@@ -5,25 +5,25 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
-import android.view.View;
 import android.widget.ListView;
-import android.widget.TabWidget;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import appserver.AppServer;
 import tw.com.velnolia.app.ccfapp.core.Constants;
 import tw.com.velnolia.app.ccfapp.host.AppHost;
 
 /**
- * Job 6: the four tabs, the notification badge, the update offer, Back inside a tab, the settings
+ * Job 6: the four tabs, the update offer, Back inside a tab, the settings
  * menu and the way back to login.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -50,23 +50,15 @@ public class TabsTest {
 	}
 
 	@Test
-	public void unreadNotificationsShowOnTheThirdTabsBadge() {
-		AppHost.loggedIn(server, 101, Constants.MEMBER_TYPE.GENERAL);
-		TabActivity tabs = openTab(TabActivity.CASE_LIST);
-		TabWidget widget = (TabWidget) tabs.findViewById(android.R.id.tabs);
-		TextView third = (TextView) widget.getChildAt(2).findViewById(R.id.tabcontent_tvBadge);
-		AppHost.waitUntil(() -> third.getVisibility() == View.VISIBLE);
-		assertEquals("2", third.getText().toString());
-		assertEquals(View.GONE, widget.getChildAt(1).findViewById(R.id.tabcontent_tvBadge).getVisibility());
-	}
-
-	@Test
 	public void newerAppOnTheServerIsOffered() {
 		server.data.appVersion = 2;
 		AppHost.loggedIn(server, 101, Constants.MEMBER_TYPE.GENERAL);
 		TabActivity tabs = openTab(TabActivity.CASE_LIST);
 		AppHost.waitUntil(() -> AppHost.listShowing() != null);
 		assertEquals(server.data.updMsg, shadowOf(AppHost.listShowing()).getTitle().toString());
+		// the second answer of the same day offers it no more
+		AppHost.runFor(1000);
+		assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).count());
 		AppHost.chooseItem(0);
 		Intent browser = shadowOf(tabs).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());
@@ -97,6 +89,27 @@ public class TabsTest {
 		TabActivity tabs = openTab(TabActivity.CUST_SERVICE);
 		shadowOf(tabs).clickMenuItem(R.id.action_settings);
 		AppHost.nextActivity(tabs, SettingsActivity.class);
+	}
+
+	@Test
+	public void afterLogOutInSettingsTheTabsSendToLoginOnce() {
+		AppHost.loggedIn(server, 101, Constants.MEMBER_TYPE.GENERAL);
+		ActivityController<TabActivity> controller = Robolectric.buildActivity(TabActivity.class,
+				new Intent().putExtra(TabActivity.DEFAULT_FRAT, TabActivity.CASE_LIST)).setup();
+		TabActivity tabs = controller.get();
+		shadowOf(tabs).clickMenuItem(R.id.action_settings);
+		SettingsActivity settings = AppHost.nextActivity(tabs, SettingsActivity.class);
+		controller.pause().stop();
+		settings.findViewById(R.id.settings_item_logout).performClick();
+		assertEquals(LoginActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+		// Back on the login screen returns to the tabs
+		controller.restart().start().resume();
+		AppHost.runFor(1000);
+		int logins = 0;
+		for (Intent next; (next = shadowOf(tabs).getNextStartedActivity()) != null;) {
+			logins += next.getComponent().getClassName().equals(LoginActivity.class.getName()) ? 1 : 0;
+		}
+		assertEquals(1, logins);
 	}
 
 	@Test

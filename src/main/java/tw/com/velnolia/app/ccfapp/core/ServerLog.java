@@ -2,6 +2,7 @@ package tw.com.velnolia.app.ccfapp.core;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
@@ -130,7 +131,8 @@ public class ServerLog {
 	class ErrorLogHandler extends APIExecutorHandler {
 
 		public ErrorLogHandler(Activity activity) {
-			super(activity);
+			// The main looper, since a crashing thread may have none.
+			super(activity, Looper.getMainLooper());
 		}
 
 		@Override

@@ -167,16 +167,13 @@ public abstract class APIExecutorHandler extends Handler {
 						
 						//超過間隔時間才會提示更新(1天)
 						if (nowSeconds > upd_time + 86400){
+							// Saves the time the dialog is shown, whatever the user then chooses.
+							prefData.SetALERT_UPD_TIME(String.valueOf(nowSeconds));
 							
 							AlertUtility.showConfirm(activity, strUPD_MSG, new DialogInterface.OnClickListener() {
 									
 									@Override
 									public void onClick(DialogInterface dialog, int which) {
-										PrefData prefData = new PrefData(activity.getApplicationContext());
-										// Saves the time the dialog was shown, not the time of the
-										// click, and does so for either choice.
-										prefData.SetALERT_UPD_TIME(String.valueOf(nowSeconds));
-										
 										dialog.dismiss();
 								        // which is the index of the chosen item in
 								        // str_confirm_items.

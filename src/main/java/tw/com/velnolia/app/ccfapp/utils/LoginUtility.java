@@ -29,6 +29,9 @@ public class LoginUtility {
 	}
 
 	public static void RedirectToLogin(Activity activity) {
+		// An activity that is already finishing has been sent on once.
+		if (activity.isFinishing())
+			return;
 		Intent intent = new Intent(activity, LoginActivity.class);
 		activity.startActivity(intent);
 		// Finishing the caller keeps Back from returning to it after login.

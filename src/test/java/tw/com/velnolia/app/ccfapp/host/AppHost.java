@@ -118,6 +118,14 @@ public class AppHost {
 	}
 
 	/**
+	 * Runs the main looper for that long, so that answers that show nothing have come.
+	 */
+	public static void runFor(long millis) {
+		long end = System.currentTimeMillis() + millis;
+		waitUntil(() -> System.currentTimeMillis() > end);
+	}
+
+	/**
 	 * The message of the newest dialog once one with a message is showing.
 	 */
 	public static String waitForDialogMessage() {

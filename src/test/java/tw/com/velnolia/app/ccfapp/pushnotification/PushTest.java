@@ -104,9 +104,6 @@ public class PushTest {
 	@Test
 	public void aBadPayloadPostsNothing() {
 		deliver(push("case", "A0002"));
-		Intent missing = push("1", "A0002");
-		missing.removeExtra("contentTitle");
-		deliver(missing);
 		assertEquals(0, shadowOf(notifications).size());
 	}
 

@@ -77,7 +77,7 @@ public class CaseAPIExecutor extends CaseExecutor {
 						replyMsg.what = 300;
 						// Called with no photos and with the caseId that step 1 gave, before the
 						// current case is serialized into obj.
-						putUpload(service, api.getAgent().getResult().getJSONObject("CASE").getString("CASE_ID"));
+						putUpload(service, api.getAgent().getResult().getJSONObject("CASE").getString(CaseStep1Request.RS_KEY_CASE_ID));
 						replyMsg.obj = JSONUtility.convertToJSON(getCurrentCase(service));
 					} else {
 						replyMsg.what = 302;

@@ -36,7 +36,9 @@ public class ReplyHandler extends Handler {
 			processGoodjob(cmd, reply.getReply());
 			break;
 		case 302:
-			processBad(msg);
+			ReplyMessage failure = new ReplyMessage(null, msg);
+			failure.readMessageData(msg.getData());
+			processBad(failure.getReply());
 			break;
 		default:
 			break;
