@@ -25,6 +25,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Predicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -45,7 +46,7 @@ public class AppServer {
 
 	private static AppServer instance;
 
-	/** Seconds the server's clock runs ahead of this machine's. */
+	/** The server's clock runs this many seconds ahead of this machine's. */
 	public long clockSkewSeconds = 0;
 	public Data data;
 	private HttpServer http;
@@ -208,9 +209,6 @@ public class AppServer {
 			if (!m.pwd.equals(value(f, "ORI_PWD"))) {
 				return result(4, "原密碼錯誤", "");
 			}
-			if (value(f, "NEW_PWD").isEmpty()) {
-				return result(4, "新密碼不可空白", "");
-			}
 			m.pwd = value(f, "NEW_PWD");
 			rs.addProperty("ALERT_MSG", "密碼已變更");
 			break;
@@ -280,12 +278,14 @@ public class AppServer {
 	}
 
 	/**
-	 * Gives the member a new password; the text that would go out by SMS is the alert.
+	 * Gives the member a new password. The SMS that would carry it is printed on this server's
+	 * output, so that the user can log in with it.
 	 */
 	private JsonObject forgetPwd(Map<String, String> f) {
 		for (Member m : data.members) {
 			if (m.vendno.equals(value(f, "VENDNO")) && m.mobile.equals(value(f, "MOBILE_NO"))) {
 				m.pwd = String.format("%08d", Math.abs(new java.util.Random().nextInt()) % 100000000);
+				System.out.println("SMS to " + m.mobile + ": 您的新密碼為 " + m.pwd);
 				return result(1, "", "新密碼已發送至手機 " + m.mobile);
 			}
 		}
@@ -352,9 +352,6 @@ public class AppServer {
 	 * Opens a draft case; it shows in the lists once it is sent (CASE_STEP3).
 	 */
 	private JsonObject newCase(Map<String, String> f, Member m, JsonObject rs) {
-		if (value(f, "CUSTIDNO").length() < 8) {
-			return result(4, "客戶身分證字號錯誤", "客戶身分證字號至少需 8 碼");
-		}
 		Case c = new Case();
 		c.caseId = String.format("N%04d", data.cases.size() + 1);
 		c.appNo = new SimpleDateFormat("yyyyMMdd").format(serverDate()) + "-" + String.format("%04d", data.cases.size() + 1);
@@ -409,18 +406,9 @@ public class AppServer {
 		if (c == null) {
 			return result(4, "查無案件", "");
 		}
-		if (c.files.isEmpty()) {
-			return result(4, "案件尚無照片", "請先上傳照片");
-		}
 		c.status = STATUS_STANDBY;
 		if ("CASE_RESEND".equals(type)) {
-			CaseRecord record = new CaseRecord();
-			record.id = nextRecordId();
-			record.content = "已補件";
-			record.updDt = today();
-			record.isRead = 1;
-			record.type = 1;
-			c.records.add(record);
+			addRecord(c, "已補件");
 			rs.addProperty("ALERT_MSG", "補件已送出");
 		} else {
 			rs.addProperty("ALERT_MSG", "案件已送出，案件編號 " + c.appNo);
@@ -486,11 +474,7 @@ public class AppServer {
 		}
 		item.add("CASE_FILE", files);
 		rs.add("CASE", item);
-		for (Notification n : data.notifications) {
-			if (n.memberId == m.memberId && n.type == 1 && c.caseId.equals(n.caseId)) {
-				n.isRead = 1;
-			}
-		}
+		markRead(m, 1, n -> c.caseId.equals(n.caseId));
 		return rs;
 	}
 
@@ -499,17 +483,32 @@ public class AppServer {
 		if (c == null) {
 			return result(4, "查無案件", "");
 		}
-		if (value(f, "RECORD_CNT").isEmpty()) {
-			return result(4, "訊息內容不可空白", "");
-		}
+		addRecord(c, value(f, "RECORD_CNT"));
+		return rs;
+	}
+
+	/**
+	 * Adds a message of the member to the case.
+	 */
+	private void addRecord(Case c, String content) {
 		CaseRecord record = new CaseRecord();
 		record.id = nextRecordId();
-		record.content = value(f, "RECORD_CNT");
+		record.content = content;
 		record.updDt = today();
 		record.isRead = 1;
 		record.type = 1;
 		c.records.add(record);
-		return rs;
+	}
+
+	/**
+	 * Marks the member's notifications of that type read where the test holds.
+	 */
+	private void markRead(Member m, int type, Predicate<Notification> which) {
+		for (Notification n : data.notifications) {
+			if (n.memberId == m.memberId && n.type == type && which.test(n)) {
+				n.isRead = 1;
+			}
+		}
 	}
 
 	private JsonObject notiList(Member m, JsonObject rs) {
@@ -544,11 +543,7 @@ public class AppServer {
 				adt.addProperty("ADT_DT", a.dt);
 				adt.addProperty("ADT_CNT", a.content);
 				rs.add("ADT", adt);
-				for (Notification n : data.notifications) {
-					if (n.memberId == m.memberId && n.type == 2 && n.adtId == id) {
-						n.isRead = 1;
-					}
-				}
+				markRead(m, 2, n -> n.adtId == id);
 				return rs;
 			}
 		}
@@ -571,18 +566,11 @@ public class AppServer {
 			s.isRead = 1;
 		}
 		rs.add("SERVICE_LIST", list);
-		for (Notification n : data.notifications) {
-			if (n.memberId == m.memberId && n.type == 3) {
-				n.isRead = 1;
-			}
-		}
+		markRead(m, 3, n -> true);
 		return rs;
 	}
 
 	private JsonObject serviceSubmit(Map<String, String> f, Member m, JsonObject rs) {
-		if (value(f, "MESSAGE").isEmpty()) {
-			return result(4, "留言內容不可空白", "");
-		}
 		ServiceMessage s = new ServiceMessage();
 		s.id = data.services.size() + 1;
 		s.memberId = m.memberId;
