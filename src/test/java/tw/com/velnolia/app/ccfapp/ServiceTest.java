@@ -124,8 +124,6 @@ public class ServiceTest {
 	public void resetCaseIsWhatAskAnswers() {
 		Message none = ask(new AskMessage(AskMessage.ProcessType.CASE_ID));
 		assertEquals(302, none.what);
-		// the failure carries the service's message
-		assertTrue(((String) none.obj).contains(String.valueOf(R.string.str_msg_NOCASE_INSERVICE)));
 
 		manager.sendCommand(new CaseMessage(CaseMessage.ProcessType.RESET_CASE, caseInfo("A0002", "B234567890")).packageMessage());
 		Message id = ask(new AskMessage(AskMessage.ProcessType.CASE_ID));
@@ -187,14 +185,22 @@ public class ServiceTest {
 	}
 
 	@Test
-	public void newCaseScreenWithoutACaseRestoresTheOneTheServiceHolds() throws Exception {
+	public void newCaseScreenWithoutACaseShowsTheOneTheServiceHolds() throws Exception {
+		TabActivity tabs = TabsTest.openTab(TabActivity.INPUT_CASE);
+		BaseContainerFragment tab = (BaseContainerFragment) tabs.getSupportFragmentManager().findFragmentByTag(TabActivity.TAB_1_TAG);
+		NewCaseFragment screen = new NewCaseFragment();
+		screen.setArguments(new android.os.Bundle());
+		tab.replaceFragment(screen, true);
+		// the service holds none and says so
+		assertEquals("目前沒有進行中的案件", AppHost.waitForDialogMessage());
+		AppHost.confirmAlert();
+
 		File picture = DeviceImages.jpeg(new File(RuntimeEnvironment.getApplication().getCacheDir(), "DCIM"), "q.jpg", 320, 240, Color.BLUE);
 		manager.sendCommand(new CaseMessage(CaseMessage.ProcessType.RESET_CASE,
 				caseInfo("A0002", "B234567890", new CasePhoto(picture))).packageMessage());
-		TabActivity tabs = TabsTest.openTab(TabActivity.INPUT_CASE);
-		NewCaseFragment screen = new NewCaseFragment();
+		screen = new NewCaseFragment();
 		screen.setArguments(new android.os.Bundle());
-		((BaseContainerFragment) tabs.getSupportFragmentManager().findFragmentByTag(TabActivity.TAB_1_TAG)).replaceFragment(screen, true);
+		tab.replaceFragment(screen, true);
 		View view = screen.getView();
 		AppHost.waitUntil(() -> "B234567890".equals(((TextView) view.findViewById(R.id.textCustID)).getText().toString()));
 		assertEquals(1, ((GridView) view.findViewById(R.id.gridImages)).getAdapter().getCount());

@@ -11,6 +11,7 @@ import tw.com.velnolia.app.ccfapp.protocols.ServiceCommunicationProtocol;
 import tw.com.velnolia.app.ccfapp.protocols.messages.ReplyMessage;
 import tw.com.velnolia.app.ccfapp.utils.AlertUtility;
 import tw.com.velnolia.app.ccfapp.utils.Logger;
+import tw.com.velnolia.app.utils.JSONUtility;
 
 /**
  * Dispatches service replies: 300 is success and 302 is failure. Other codes pass straight to the
@@ -38,7 +39,12 @@ public class ReplyHandler extends Handler {
 		case 302:
 			ReplyMessage failure = new ReplyMessage(null, msg);
 			failure.readMessageData(msg.getData());
-			processBad(failure.getReply());
+			Message bad = failure.getReply();
+			// The service's own messages come as JSON text; the others are the server's text.
+			if (bad.obj instanceof String && ((String) bad.obj).startsWith("{")) {
+				bad.obj = JSONUtility.transferToData((String) bad.obj, CommonMessage.class);
+			}
+			processBad(bad);
 			break;
 		default:
 			break;
