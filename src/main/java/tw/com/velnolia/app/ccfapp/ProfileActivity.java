@@ -2,7 +2,6 @@ package tw.com.velnolia.app.ccfapp;
 
 import android.os.Bundle;
 import android.support.v7.app.ActionBarActivity;
-import android.view.MenuItem;
 import android.widget.TextView;
 
 import tw.com.velnolia.app.ccfapp.core.CCFApplication;
@@ -16,21 +15,11 @@ public class ProfileActivity extends ActionBarActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_profile);
-		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		CCFApplication app = (CCFApplication) getApplication();
 		app.loadProfile();
 		((TextView) findViewById(R.id.profile_tvDealerId)).setText(app.getDealerId());
 		((TextView) findViewById(R.id.profile_tvUserName)).setText(app.getUserName());
 		((TextView) findViewById(R.id.profile_tvPhone)).setText(app.getPhoneNo());
-	}
-
-	@Override
-	public boolean onOptionsItemSelected(MenuItem item) {
-		if (item.getItemId() == android.R.id.home) {
-			onBackPressed();
-			return true;
-		}
-		return super.onOptionsItemSelected(item);
 	}
 }

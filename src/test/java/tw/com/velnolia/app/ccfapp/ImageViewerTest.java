@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Matrix;
+import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.SystemClock;
@@ -66,17 +67,33 @@ public class ImageViewerTest {
 	}
 
 	@Test
-	public void twoFingersZoomThePictureAndUpGoesBack() throws Exception {
+	public void thePictureFitsTheViewTwoFingersZoomItOneMovesItAndUpGoesBack() throws Exception {
 		File red = DeviceImages.jpeg(dir, "red.jpg", 200, 100, Color.RED);
 		ViewPagerImageActivity viewer = open(new Intent().putExtra(ViewPagerImageActivity.STR_BUNDLE_IMG_SNGL_PATH, red.getAbsolutePath()));
 		ImageView image = page(viewer);
+		RectF shown = new RectF(0, 0, image.getDrawable().getIntrinsicWidth(), image.getDrawable().getIntrinsicHeight());
+		image.getImageMatrix().mapRect(shown);
+		// a wide picture fills the width, centred from top to bottom
+		assertEquals(image.getWidth(), shown.width(), 1);
+		assertEquals(image.getHeight() / 2f, shown.centerY(), 1);
+
 		pinch(image, 300, 600);
-		float[] values = new float[9];
-		image.getImageMatrix().getValues(values);
-		assertTrue(values[Matrix.MSCALE_X] > 1.5f);
+		float[] zoomed = values(image);
+		assertTrue(zoomed[Matrix.MSCALE_X] > 1.5f * image.getWidth() / image.getDrawable().getIntrinsicWidth());
+		long down = SystemClock.uptimeMillis();
+		image.dispatchTouchEvent(event(down, MotionEvent.ACTION_DOWN, 1, 100, 0));
+		image.dispatchTouchEvent(event(down + 10, MotionEvent.ACTION_MOVE, 1, 150, 0));
+		image.dispatchTouchEvent(event(down + 20, MotionEvent.ACTION_UP, 1, 150, 0));
+		assertEquals(zoomed[Matrix.MTRANS_X] + 50, values(image)[Matrix.MTRANS_X], 0.5f);
 
 		viewer.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
 		assertTrue(viewer.isFinishing());
+	}
+
+	private static float[] values(ImageView image) {
+		float[] values = new float[9];
+		image.getImageMatrix().getValues(values);
+		return values;
 	}
 
 	/**

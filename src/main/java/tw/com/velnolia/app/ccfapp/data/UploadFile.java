@@ -30,10 +30,6 @@ public class UploadFile implements ProgressInfo {
 		this.fullPath = fullPath;
 	}
 
-	public long getLength() {
-		return length;
-	}
-
 	public void setLength(long length) {
 		this.length = length;
 	}

@@ -35,10 +35,6 @@ public class APIResultInfo {
 		this.errorMsg = errorMsg;
 	}
 
-	public String getResultKey() {
-		return resultKey;
-	}
-
 	public void setResultKey(String resultKey) {
 		this.resultKey = resultKey;
 	}

@@ -33,50 +33,50 @@ public class ImagePickerActivity extends Activity {
 	private static final int REQUEST_CODE_CAMERA = 9001;
 	private static final int THUMB_SIZE = 200;
 
-	private ArrayList<Image> images = new ArrayList<Image>();
-	private ArrayList<Image> selected = new ArrayList<Image>();
-	private ImageInternalFetcher imageFetcher;
-	private BaseAdapter adapter;
-	private File cameraFile;
+	private ArrayList<Image> mImages = new ArrayList<Image>();
+	private ArrayList<Image> mSelected = new ArrayList<Image>();
+	private ImageInternalFetcher mImageFetcher;
+	private BaseAdapter mAdapter;
+	private File mCameraFile;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_image_picker);
-		imageFetcher = new ImageInternalFetcher(this, THUMB_SIZE);
+		mImageFetcher = new ImageInternalFetcher(this, THUMB_SIZE);
 		loadGalleryImages();
 
 		GridView grid = (GridView) findViewById(R.id.imagepicker_grid);
-		adapter = new ImageAdapter();
-		grid.setAdapter(adapter);
+		mAdapter = new ImageAdapter();
+		grid.setAdapter(mAdapter);
 		grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				Image image = images.get(position);
-				if (!selected.remove(image)) {
-					selected.add(image);
+				Image image = mImages.get(position);
+				if (!mSelected.remove(image)) {
+					mSelected.add(image);
 				}
-				adapter.notifyDataSetChanged();
+				mAdapter.notifyDataSetChanged();
 			}
 		});
 		findViewById(R.id.imagepicker_btnCamera).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				cameraFile = new File(StorageUtility.getCurrentCaptureRoot(ImagePickerActivity.this), System.currentTimeMillis() + ".jpg");
+				mCameraFile = new File(StorageUtility.getCurrentCaptureRoot(ImagePickerActivity.this), System.currentTimeMillis() + ".jpg");
 				Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-				intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(cameraFile));
+				intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(mCameraFile));
 				startActivityForResult(intent, REQUEST_CODE_CAMERA);
 			}
 		});
 		findViewById(R.id.imagepicker_btnDone).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (selected.isEmpty()) {
+				if (mSelected.isEmpty()) {
 					setResult(RESULT_CANCELED);
 				} else {
-					Parcelable[] uris = new Parcelable[selected.size()];
+					Parcelable[] uris = new Parcelable[mSelected.size()];
 					for (int i = 0; i < uris.length; i++) {
-						uris[i] = selected.get(i).mUri;
+						uris[i] = mSelected.get(i).mUri;
 					}
 					setResult(RESULT_OK, new Intent().putExtra(TAG_IMAGE_URI, uris));
 				}
@@ -94,7 +94,7 @@ public class ImagePickerActivity extends Activity {
 		}
 		try {
 			while (cursor.moveToNext()) {
-				images.add(new Image(Uri.fromFile(new File(cursor.getString(0))), cursor.getInt(1), Image.TYPE_GALLERY));
+				mImages.add(new Image(Uri.fromFile(new File(cursor.getString(0))), cursor.getInt(1), Image.TYPE_GALLERY));
 			}
 		} finally {
 			cursor.close();
@@ -106,31 +106,31 @@ public class ImagePickerActivity extends Activity {
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == REQUEST_CODE_CAMERA && resultCode == RESULT_OK && cameraFile != null && cameraFile.exists()) {
-			Image shot = new Image(Uri.fromFile(cameraFile), 0, Image.TYPE_CAMERA);
-			images.add(0, shot);
-			selected.add(shot);
-			adapter.notifyDataSetChanged();
+		if (requestCode == REQUEST_CODE_CAMERA && resultCode == RESULT_OK && mCameraFile != null && mCameraFile.exists()) {
+			Image shot = new Image(Uri.fromFile(mCameraFile), 0, Image.TYPE_CAMERA);
+			mImages.add(0, shot);
+			mSelected.add(shot);
+			mAdapter.notifyDataSetChanged();
 		}
 		super.onActivityResult(requestCode, resultCode, data);
 	}
 
 	@Override
 	protected void onDestroy() {
-		imageFetcher.clearCache();
-		imageFetcher.closeCache();
+		mImageFetcher.clearCache();
+		mImageFetcher.closeCache();
 		super.onDestroy();
 	}
 
 	class ImageAdapter extends BaseAdapter {
 		@Override
 		public int getCount() {
-			return images.size();
+			return mImages.size();
 		}
 
 		@Override
 		public Object getItem(int position) {
-			return images.get(position);
+			return mImages.get(position);
 		}
 
 		@Override
@@ -143,14 +143,16 @@ public class ImagePickerActivity extends Activity {
 			ImageView view = (ImageView) convertView;
 			if (view == null) {
 				view = new ImageView(ImagePickerActivity.this);
-				view.setLayoutParams(new AbsListView.LayoutParams(THUMB_SIZE, THUMB_SIZE));
 				view.setScaleType(ImageView.ScaleType.CENTER_CROP);
 				view.setPadding(8, 8, 8, 8);
 			}
-			Image image = images.get(position);
-			imageFetcher.loadImage(image.mUri, view);
-			// a picked picture gets a blue frame
-			view.setBackgroundColor(selected.contains(image) ? Color.rgb(0x15, 0x65, 0xC0) : Color.TRANSPARENT);
+			// The cell is as wide as a column of the grid, and as high as it is wide.
+			int columnWidth = parent.getWidth() / ((GridView) parent).getNumColumns();
+			view.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, columnWidth));
+			Image image = mImages.get(position);
+			mImageFetcher.loadImage(image.mUri, view);
+			// A picked picture gets a frame.
+			view.setBackgroundColor(mSelected.contains(image) ? getResources().getColor(R.color.picked_frame) : Color.TRANSPARENT);
 			return view;
 		}
 	}

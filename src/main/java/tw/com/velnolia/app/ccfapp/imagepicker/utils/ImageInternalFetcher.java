@@ -24,7 +24,7 @@ public class ImageInternalFetcher {
 	public ImageInternalFetcher(Context context, int width, int height) {
 		this.width = width;
 		this.height = height;
-		// an eighth of the heap, counted in kilobytes
+		// The cache holds an eighth of the heap, counted in kilobytes.
 		cache = new LruCache<String, Bitmap>((int) (Runtime.getRuntime().maxMemory() / 1024 / 8)) {
 			@Override
 			protected int sizeOf(String key, Bitmap value) {
