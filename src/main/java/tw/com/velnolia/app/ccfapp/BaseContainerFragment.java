@@ -18,7 +18,8 @@ public abstract class BaseContainerFragment extends Fragment {
 	private boolean isViewInited = false;
 
 	/**
-	 * Puts the tab's first screen in place; runs once, when the container's view first exists.
+	 * Puts the tab's first screen in place; runs once, when the container's view first exists. A
+	 * container restored from saved state keeps the screens it had.
 	 */
 	protected abstract void initView();
 
@@ -30,7 +31,7 @@ public abstract class BaseContainerFragment extends Fragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		if (!isViewInited) {
+		if (!isViewInited && savedInstanceState == null) {
 			isViewInited = true;
 			initView();
 		}

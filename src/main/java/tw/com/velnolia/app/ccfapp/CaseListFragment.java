@@ -107,13 +107,10 @@ public class CaseListFragment extends Fragment {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 
-		// Views, handler and listeners are set up only on a fresh start. With saved state none of
-		// these fields get assigned here.
-		if (savedInstanceState == null) {
-			findViews();
-			initData();
-			setLinstener();
-		}
+		// Views, handler and listeners are set up on every creation of the view, restored or not.
+		findViews();
+		initData();
+		setLinstener();
 	}
 
 	@Override

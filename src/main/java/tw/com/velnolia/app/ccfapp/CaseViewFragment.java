@@ -100,14 +100,10 @@ public	class CaseViewFragment extends Fragment {
 	
 	public void onActivityCreated(Bundle savedInstanceState) {
 	    super.onActivityCreated(savedInstanceState);			
-		// Setup runs only when there is no saved state. On a restore none of these calls run and
-		// the view fields stay unset.
-		if( savedInstanceState != null ) {
-		} else {
-			findViews();		
-			initData();	
-			setLinstener();
-		}
+		// Setup runs on every creation of the view, restored or not.
+		findViews();		
+		initData();	
+		setLinstener();
 	}
 	
 	@Override
@@ -202,9 +198,13 @@ public	class CaseViewFragment extends Fragment {
 	    btnSend.setOnClickListener(new View.OnClickListener() {
          @Override
          public void onClick(View v) {
+        	 // Needs oCaseObj, which is set only once a case reply has been parsed; until then the
+        	 // button does nothing.
+        	 if (oCaseObj == null) {
+        		 return;
+        	 }
         	 Bundle args = new Bundle();
       		 args.putString("caseID", strCASE_ID);
-      		 // Needs oCaseObj, which is set only once a case reply has been parsed.
       		 args.putString("custID", oCaseObj.strCUSTIDNO_MASK);
       		 // imageAction tells NewCaseFragment which image action to start. This screen passes
       		 // 1, 2 or 3.
@@ -373,6 +373,9 @@ public	class CaseViewFragment extends Fragment {
 
             @Override
             public boolean onMenuItemClick(MenuItem item) {
+        		 if (oCaseObj == null) {
+        			 return true;
+        		 }
         		 Bundle args = new Bundle();
          		 args.putString("caseID", strCASE_ID);
          		 args.putString("custID", oCaseObj.strCUSTIDNO_MASK);

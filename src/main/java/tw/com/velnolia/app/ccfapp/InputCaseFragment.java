@@ -489,7 +489,14 @@ public class InputCaseFragment extends AbstractContentFragment {
 							//強迫關閉鍵盤
 							InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 							imm.hideSoftInputFromWindow(tvVENDNAME.getWindowToken(), 0);
-							getVNO();
+							// Posted, so the store lookup's progress dialog opens after this reply's
+							// own dialog is closed.
+							post(new Runnable() {
+								@Override
+								public void run() {
+									getVNO();
+								}
+							});
 						}else{
 							toast=Toast.makeText(getActivity(), R.string.str_case_no_vendno, Toast.LENGTH_LONG);
 							toast.show();
@@ -511,9 +518,10 @@ public class InputCaseFragment extends AbstractContentFragment {
 				log.e("handleMessage", "process JSONObject:"+ e.getMessage() + e.toString(), e);
 				
 				// Cleared so a failed parse does not leave stale labels out of step with the
-				// objects.
+				// objects; the emptied store list is hidden, so Next does not read it.
 				aryVNO.clear();
 				aryobjVNO.clear();
+				spnrVEN2.setVisibility(View.GONE);
 				
 			}finally{
 				// The progress dialog is closed on every path, including exceptions and non-1

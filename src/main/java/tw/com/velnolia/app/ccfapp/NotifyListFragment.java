@@ -76,13 +76,10 @@ public class NotifyListFragment extends Fragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		// Views, handler and request are set up only on a first creation; a fragment restored from
-		// saved state does not run them.
-		if (savedInstanceState == null) {
-			findViews();
-			initData();
-			setLinstener();
-		}
+		// Views, handler and request are set up on every creation of the view, restored or not.
+		findViews();
+		initData();
+		setLinstener();
 	}
 
 	// (5)Override================================

@@ -62,11 +62,9 @@ public class NotifyViewFragment extends Fragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		if (savedInstanceState == null) {
-			findViews();
-			initData();
-			setLinstener();
-		}
+		findViews();
+		initData();
+		setLinstener();
 	}
 
 	// (5)Override================================

@@ -97,12 +97,12 @@ public class TabActivity extends FragmentActivity {
 
 		setContentView(R.layout.activity_tab);
 
-		// Tab setup, the default tab and the first update request run only on a fresh creation,
-		// not when restoring from saved state.
+		findViews();
+		initData();
+		setLinstener();
+		// The default tab and the first update request run only on a fresh creation; a restored
+		// host keeps the tab it had.
 		if (savedInstanceState == null) {
-			findViews();
-			initData();
-			setLinstener();
 			SetDefaultFrag();
 			getUpdate();
 		}
@@ -391,32 +391,47 @@ public class TabActivity extends FragmentActivity {
 			String strDefaultFrat = b.getString(DEFAULT_FRAT);
 
 			// 記得這段一定要加，才不會在重轉一次
-			b.remove(PUSH);
-			b.remove(DEFAULT_FRAT);
+			// getExtras gives a copy, so they are removed from the intent itself.
+			getIntent().removeExtra(PUSH);
+			getIntent().removeExtra(DEFAULT_FRAT);
 
-			// Only an unrecognised type switches tabs here (to tab 2). Known types are left as the
-			// onCreate default-tab logic set them.
+			// The push's ids are kept for the tab containers, its tab is shown, and a container
+			// that already exists opens the pushed page again. An unrecognised type goes to tab 2.
+			this.strDefaultFrat = strDefaultFrat;
+			strDefaultCASE_ID = b.getString(CASE_ID, "");
+			intDefaultADVERT_ID = b.getInt(NotifyViewFragment.STR_ADT_ID, 0);
 			switch (strDefaultFrat) {
 
 				case INPUT_CASE: {// 填寫表單
+					changeTab(TAB_1_TAG);
 					break;
 				}
 				case CASE_VIEW: {// 案件回復列表
+					changeTab(TAB_2_TAG);
 					break;
 				}
 				case NOTIFY_LIST: {// 通知中心
+					changeTab(TAB_3_TAG);
 					break;
 				}
 				case NOTIFY_VIEW: {// 通知明細
+					changeTab(TAB_3_TAG);
 					break;
 				}
 				case CUST_SERVICE: {// 顧客服務
+					changeTab(TAB_4_TAG);
 					break;
 				}
 				default: {// 案件回復
 					changeTab(TAB_2_TAG);
 					break;
 				}
+			}
+			// The tab's container is attached first, so that it can change its page.
+			getSupportFragmentManager().executePendingTransactions();
+			BaseContainerFragment container = (BaseContainerFragment) getSupportFragmentManager().findFragmentByTag(getCurrentTag());
+			if (container != null) {
+				container.initView();
 			}
 		}
 	}

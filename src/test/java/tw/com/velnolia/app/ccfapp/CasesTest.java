@@ -19,8 +19,10 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
@@ -43,6 +45,7 @@ import tw.com.velnolia.app.ccfapp.imagepicker.ui.ImagePickerActivity;
 public class CasesTest {
 	private AppServer server;
 	private TabActivity tabs;
+	private ActivityController<TabActivity> controller;
 
 	@Before
 	public void setUp() throws Exception {
@@ -61,7 +64,8 @@ public class CasesTest {
 	private View openCase(int memberId, String caseId) {
 		AppHost.loggedIn(server, memberId, Constants.MEMBER_TYPE.GENERAL);
 		Intent intent = new Intent().putExtra(TabActivity.DEFAULT_FRAT, TabActivity.CASE_VIEW).putExtra(TabActivity.CASE_ID, caseId);
-		tabs = org.robolectric.Robolectric.buildActivity(TabActivity.class, intent).setup().get();
+		controller = Robolectric.buildActivity(TabActivity.class, intent).setup();
+		tabs = controller.get();
 		View view = screen();
 		AppHost.waitUntil(() -> text(view, R.id.caseview_tvAPP_NO).length() > 0);
 		return view;
@@ -115,6 +119,26 @@ public class CasesTest {
 		// the reply was unread: highlighted
 		int highlight = RuntimeEnvironment.getApplication().getResources().getColor(R.color.background_highlight);
 		assertEquals(highlight, ((ColorDrawable) reply.getBackground()).getColor());
+	}
+
+	@Test
+	public void addPicturesNeedsACaseThatCame() {
+		AppHost.loggedIn(server, 101, Constants.MEMBER_TYPE.GENERAL);
+		Intent intent = new Intent().putExtra(TabActivity.DEFAULT_FRAT, TabActivity.CASE_VIEW).putExtra(TabActivity.CASE_ID, "Z9999");
+		tabs = Robolectric.buildActivity(TabActivity.class, intent).setup().get();
+		assertEquals("查無此案件", AppHost.waitForDialogMessage());
+		AppHost.confirmAlert();
+		screen().findViewById(R.id.caseview_btnSend).performClick();
+		assertTrue(TabsTest.current(tabs) instanceof CaseViewFragment);
+	}
+
+	@Test
+	public void aCaseTurnedWithTheScreenShowsAgain() {
+		openCase(101, "A0001");
+		// turned, as a rotation does
+		tabs = controller.recreate().get();
+		View view = screen();
+		AppHost.waitUntil(() -> "20261201-0001".equals(text(view, R.id.caseview_tvAPP_NO)));
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
@@ -13,8 +14,10 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import appserver.AppServer;
 import tw.com.velnolia.app.ccfapp.core.Constants;
@@ -88,6 +91,21 @@ public class NotificationsTest {
 
 		view.findViewById(R.id.notiview_btnBack).performClick();
 		AppHost.waitUntil(() -> TabsTest.current(tabs) instanceof NotifyListFragment);
+	}
+
+	@Test
+	public void anAnnouncementTurnedWithTheScreenShowsAgainAndGoesBackToTheList() {
+		ActivityController<TabActivity> controller = Robolectric.buildActivity(TabActivity.class,
+				new Intent().putExtra(TabActivity.DEFAULT_FRAT, TabActivity.NOTIFY_LIST)).setup();
+		tabs = controller.get();
+		tap(notifications(), 1);
+		// turned, as a rotation does
+		tabs = controller.recreate().get();
+		View view = TabsTest.current(tabs).getView();
+		AppHost.waitUntil(() -> "2026/12/10 08:00".equals(text(view, R.id.notiview_tvADT_DT)));
+		view.findViewById(R.id.notiview_btnBack).performClick();
+		AppHost.waitUntil(() -> TabsTest.current(tabs) instanceof NotifyListFragment);
+		notifications();
 	}
 
 	@Test

@@ -84,6 +84,23 @@ public class TabsTest {
 	}
 
 	@Test
+	public void aRecreatedTabScreenShowsItsTabAndBackStillWorks() {
+		AppHost.loggedIn(server, 101, Constants.MEMBER_TYPE.GENERAL);
+		ActivityController<TabActivity> controller = Robolectric.buildActivity(TabActivity.class,
+				new Intent().putExtra(TabActivity.DEFAULT_FRAT, TabActivity.NOTIFY_LIST)).setup();
+		controller.get().changeTab(TabActivity.TAB_2_TAG);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		// turned, as a rotation does
+		TabActivity tabs = controller.recreate().get();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals(TabActivity.TAB_2_TAG, tabs.getCurrentTag());
+		ListView rows = (ListView) current(tabs).getView().findViewById(R.id.caselist_listCASE);
+		AppHost.waitUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
+		tabs.onBackPressed();
+		assertTrue(tabs.isFinishing());
+	}
+
+	@Test
 	public void settingsMenuItemOpensSettings() {
 		AppHost.loggedIn(server, 101, Constants.MEMBER_TYPE.GENERAL);
 		TabActivity tabs = openTab(TabActivity.CUST_SERVICE);

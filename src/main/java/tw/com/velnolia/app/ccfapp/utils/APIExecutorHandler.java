@@ -62,11 +62,9 @@ public abstract class APIExecutorHandler extends Handler {
 				return;
 			default:
 				// The nested call runs the 111 branch, which itself calls postProcess and the base
-				// handler before control comes back here.
+				// handler.
 				msg.what = 111;
 				this.handleMessage(msg);
-				postProcess(msg);
-				super.handleMessage(msg);
 				return;
 			}
 		case 101:

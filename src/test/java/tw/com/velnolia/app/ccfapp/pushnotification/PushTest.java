@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import appserver.AppServer;
 import tw.com.velnolia.app.ccfapp.CaseViewFragment;
@@ -99,6 +100,26 @@ public class PushTest {
 		tabs = openFromNotification();
 		assertEquals(TabActivity.TAB_4_TAG, tabs.getCurrentTag());
 		assertTrue(current(tabs) instanceof CustServiceListFragment);
+	}
+
+	@Test
+	public void aPushToOpenTabsShowsItsPageOnceThere() {
+		ActivityController<TabActivity> controller = Robolectric.buildActivity(TabActivity.class,
+				new Intent().putExtra(TabActivity.DEFAULT_FRAT, TabActivity.NOTIFY_LIST)).setup();
+		TabActivity tabs = controller.get();
+		TabWidget tabWidget = (TabWidget) tabs.findViewById(android.R.id.tabs);
+		tabWidget.getChildAt(0).performClick();
+		deliver(push("2", "1"));
+		Notification posted = shadowOf(notifications).getNotification(GCMNotificationIntentService.NOTIFICATION_ID);
+		// the phone pauses the screen, hands it the tap's intent and resumes it
+		controller.pause().newIntent(shadowOf(posted.contentIntent).getSavedIntent()).resume();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(TabActivity.TAB_3_TAG, tabs.getCurrentTag());
+		assertEquals(1, ((NotifyViewFragment) current(tabs)).getArguments().getInt(NotifyViewFragment.STR_ADT_ID));
+		// the push is followed once: later returns keep the tab the user picks
+		tabWidget.getChildAt(3).performClick();
+		controller.pause().resume();
+		assertEquals(TabActivity.TAB_4_TAG, tabs.getCurrentTag());
 	}
 
 	@Test
