@@ -16,6 +16,8 @@ import appserver.AppServer;
 import tw.com.velnolia.app.ccfapp.core.CCFApplication;
 import tw.com.velnolia.app.ccfapp.core.Constants;
 import tw.com.velnolia.app.ccfapp.core.CustomExceptionHandler;
+import tw.com.velnolia.app.ccfapp.core.PrefData;
+import tw.com.velnolia.app.ccfapp.core.ServerLog;
 import tw.com.velnolia.app.ccfapp.host.AppHost;
 
 /**
@@ -58,5 +60,11 @@ public class CrashReportTest {
 		assertTrue(log.content.contains("Caused by: java.lang.ArithmeticException: zero"));
 		assertEquals(1, before.size());
 		assertTrue(before.get(0) == crash);
+
+		// a caught exception is sent too, once the app is set to send them
+		new PrefData(app).SetIS_SEND_ERR(true);
+		new ServerLog().sendToServer(new IllegalArgumentException("caught"));
+		AppHost.waitUntil(() -> server.data.errorLogs.size() == 2);
+		assertTrue(server.data.errorLogs.get(1).content.startsWith("java.lang.IllegalArgumentException: caught"));
 	}
 }

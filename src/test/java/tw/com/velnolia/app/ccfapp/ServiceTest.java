@@ -170,6 +170,15 @@ public class ServiceTest {
 	}
 
 	@Test
+	public void aCommandSentBeforeTheBindCompletesGoesOutOnceConnected() throws Exception {
+		AppHost.start(); // a new process: no manager yet
+		EchoMessage echo = new EchoMessage();
+		echo.setContent("early");
+		ServiceCommunicationManager.getInstence(app).sendCommand(echo.packageMessage());
+		AppHost.waitUntil(() -> "early".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
 	public void capturePicturesOlderThanFourteenDaysAreCleanedUp() throws Exception {
 		File root = new File(StorageUtility.getCurrentCaptureRoot(app)).getParentFile();
 		String old = new SimpleDateFormat("yyyyMMdd").format(new Date(System.currentTimeMillis() - 20L * 86400000));

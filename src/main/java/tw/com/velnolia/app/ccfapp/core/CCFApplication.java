@@ -19,6 +19,8 @@ import tw.com.velnolia.app.utils.JSONUtility;
 public class CCFApplication extends Application implements SessionInfo {
 	Logger log = new Logger(getClass());
 	private static AppProfile profile; // 登入使用物件
+	/** The running application, which has its context; set in onCreate. */
+	private static CCFApplication instance;
 	boolean isAvailable = false;
 	private static Constants.MEMBER_TYPE memberType;
 	public static final String PREF_MEMBER_ID = "MEMBER_ID";
@@ -50,12 +52,12 @@ public class CCFApplication extends Application implements SessionInfo {
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		instance = this;
 		Thread.setDefaultUncaughtExceptionHandler(new CustomExceptionHandler(null));
 	}
 
 	public static CCFApplication getCCFApplication() {
-		CCFApplication app = new CCFApplication();
-		return app;
+		return instance;
 	}
 
 	@Override

@@ -73,7 +73,7 @@ public class ServerLog {
 
 			APIExecutor.getInstance().putTask(task);
 		} catch (Exception ex) {
-			Log.e("error", ex.getStackTrace().toString());
+			Log.e("error", Log.getStackTraceString(ex));
 		}
 	}
 
@@ -151,7 +151,7 @@ public class ServerLog {
 
 	}
 
-	private static final String PREF_IS_SEND_ERR = "PREF_IS_SEND_ERR";
+	private static final String PREF_IS_SEND_ERR = Constants.PREF_IS_SEND_ERR;
 
 	/**
 	 * Returns true only when the stored text parses as "true", ignoring case. A missing or empty
@@ -164,7 +164,7 @@ public class ServerLog {
 			PrivatePreferenceManager manager = PrivatePreferenceManager
 					.getInstance();
 			String strPREF_IS_SEND_ERR = manager.getPreference(
-					PREF_IS_SEND_ERR, "", activity.getApplicationContext());
+					PREF_IS_SEND_ERR, "", CCFApplication.getCCFApplication().getApplicationContext());
 
 			if (!TextUtils.isEmpty(strPREF_IS_SEND_ERR))
 				blnIS_SEND_ERR = Boolean.parseBoolean(strPREF_IS_SEND_ERR);
@@ -182,7 +182,7 @@ public class ServerLog {
 				.getInstance();
 		HashMap<String, String> hashmap = new HashMap<String, String>();
 		hashmap.put("IS_SEND_ERR", String.valueOf(blnIS_SEND_ERR));
-		manager.savePreference(hashmap, activity.getApplicationContext());
+		manager.savePreference(hashmap, CCFApplication.getCCFApplication().getApplicationContext());
 	}
 
 }

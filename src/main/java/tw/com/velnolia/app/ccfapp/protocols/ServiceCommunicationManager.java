@@ -15,6 +15,7 @@ import android.os.Message;
 import android.os.Messenger;
 import android.os.RemoteException;
 
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -44,6 +45,8 @@ public class ServiceCommunicationManager implements ServiceCommunicationProtocol
 	 */
 	private ConcurrentHashMap<String, HashSet<OnServiceMessageReceiver>> serviceMessageListenerPool;
 	private ReceiverServiceData receiverComponent;
+	/** Commands sent before the bind has completed; they go out once the service is connected. */
+	private ArrayList<Message> pendingMessages = new ArrayList<Message>();
 	
 	@SuppressLint("HandlerLeak")
 	private Handler localHandler = new Handler() {
@@ -62,6 +65,7 @@ public class ServiceCommunicationManager implements ServiceCommunicationProtocol
 			
 			CommunicateMessage cm = 
 					CommunicateMessage.parseCommunicateMessage(msg);
+			cm.readMessageData(msg.getData());
 			
 			// the reply callback key takes precedence over the message's own key
 			String recKey = msg.getData().getString(CommunicateMessage.MSG_KEY_RECEIVER_CALLBACK);
@@ -131,9 +135,12 @@ public class ServiceCommunicationManager implements ServiceCommunicationProtocol
 
 		msg.replyTo = reply;
 		
-		// remoteMessenger is assigned only in onServiceConnected, so this needs the binding to
-		// have completed.
+		// remoteMessenger is assigned only in onServiceConnected; until then commands wait.
 		try {
+			if (remoteMessenger == null) {
+				pendingMessages.add(msg);
+				return;
+			}
 			remoteMessenger.send(msg);
 		} catch (RemoteException e) {
 			log.e("sendCommand", "send Command fail, maybe can not connect to remote service", e);
@@ -169,6 +176,14 @@ public class ServiceCommunicationManager implements ServiceCommunicationProtocol
 			
 
             ServiceCommunicationManager.this.remoteMessenger = new Messenger(service);
+			for (Message pending : pendingMessages) {
+				try {
+					remoteMessenger.send(pending);
+				} catch (RemoteException e) {
+					log.e("onServiceConnected", "send Command fail, maybe can not connect to remote service", e);
+				}
+			}
+			pendingMessages.clear();
 
 			
 		}

@@ -64,10 +64,11 @@ public class GCMNotificationIntentService extends IntentService {
 					Log.i(TAG, "Received: " + extras.toString());
 				}
 			}
+		} catch (Exception e) {
+			Log.e(TAG, "Push handling failure: " + e.getMessage(), e);
+		} finally {
 			// Release the wake lock provided by the WakefulBroadcastReceiver.
 			GcmBroadcastReceiver.completeWakefulIntent(intent);
-		} catch (Exception e) {
-
 		}
 	}
 

@@ -140,7 +140,7 @@ public class CCFService extends Service implements ServiceCommunicationProtocol 
 
 	private SubmitCaseInfo currentCase;
 	private ArrayList<CasePhoto> currentCaseFiles;
-	private boolean[] uploadChecked;
+	private boolean[] uploadChecked = new boolean[0];
 	private boolean monitorUploadState = true;
 	private boolean monitorProfile = false;
 

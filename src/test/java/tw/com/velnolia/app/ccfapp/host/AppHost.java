@@ -53,7 +53,7 @@ public class AppHost {
 		ShadowStatFs.registerStats(Environment.getDataDirectory(), 2 * FREE_BLOCKS, FREE_BLOCKS, FREE_BLOCKS);
 		clearStatic(ServiceCommunicationManager.class, "protocolManagement");
 		clearStatic(CCFApplication.class, "profile");
-		CCFApplication.getCCFApplication(); // makes a fresh shared profile
+		new CCFApplication(); // makes a fresh shared profile
 		clearStatic(ToastAgent.class, "instance");
 		Field cache = CommonUtils.class.getDeclaredField("commonCache");
 		cache.setAccessible(true);

@@ -45,8 +45,10 @@ public class CaseAPIExecutor extends CaseExecutor {
 		
 		Message replyMsg = null;
 		
-		final String custId = caseMsg.getCaseInfo().getCustId();
-		final String caseId = caseMsg.getCaseInfo().getCaseId();
+		// A message may come without case info (the upload branch allows for it).
+		final SubmitCaseInfo caseInfo = caseMsg.getCaseInfo();
+		final String custId = (caseInfo != null) ? caseInfo.getCustId() : null;
+		final String caseId = (caseInfo != null) ? caseInfo.getCaseId() : null;
 		
 		
 		try {
