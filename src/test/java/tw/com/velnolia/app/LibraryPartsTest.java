@@ -5,12 +5,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.net.ConnectivityManager;
 import android.os.Environment;
+import android.os.Looper;
 
 import com.loopj.android.http.RequestParams;
 import com.sun.net.httpserver.HttpServer;
@@ -35,12 +39,12 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import tw.com.velnolia.app.ccfapp.core.FileControl;
 import tw.com.velnolia.app.ccfapp.data.UploadFile;
@@ -53,6 +57,7 @@ import tw.com.velnolia.app.httpclient.json.ProgressResponseHandler;
 import tw.com.velnolia.app.tools.TimeKiller;
 import tw.com.velnolia.app.utils.FileUtility;
 import tw.com.velnolia.app.utils.JSONUtility;
+import tw.com.velnolia.app.utils.NetworkStateKeeper;
 
 /**
  * Job 19: the reusable parts, as a caller uses them.
@@ -123,7 +128,12 @@ public class LibraryPartsTest {
 			long start = System.currentTimeMillis();
 			TimeKiller.kill(1, () -> done.countDown());
 			TimeKiller.kill(2, () -> done.countDown());
-			assertTrue(done.await(5, TimeUnit.SECONDS));
+			// the phone's clock moves on with the real one
+			while (done.getCount() > 0 && System.currentTimeMillis() - start < 5000) {
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+				Thread.sleep(10);
+			}
+			assertEquals(0, done.getCount());
 			assertTrue(System.currentTimeMillis() - start >= 2000);
 			// the worker ends after the last countdown
 			Thread.sleep(300);
@@ -131,6 +141,16 @@ public class LibraryPartsTest {
 		} finally {
 			Thread.setDefaultUncaughtExceptionHandler(before);
 		}
+	}
+
+	@Test
+	public void timeKillerOnTheMainLooperLeavesItFreeMeanwhile() {
+		boolean[] called = { false };
+		TimeKiller.kill(RuntimeEnvironment.getApplication(), 2, () -> called[0] = true);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(called[0]);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertTrue(called[0]);
 	}
 
 	@Test
@@ -244,6 +264,14 @@ public class LibraryPartsTest {
 		File file = new File(dir, "c.jpg");
 		new FileOutputStream(file).close();
 		return file;
+	}
+
+	@Test
+	public void networkStateKeeperGoesOfflineWhenTheBroadcastSaysSo() {
+		NetworkStateKeeper keeper = new NetworkStateKeeper();
+		keeper.onReceive(RuntimeEnvironment.getApplication(),
+				new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, true));
+		assertFalse(keeper.isOnline());
 	}
 
 	@Test

@@ -132,7 +132,7 @@ public class TimeKiller {
 	 * @param callback
 	 *            The callback interface to do the task after the time killing is over.
 	 */
-	public static void kill(int spareSeconds, Callback callback) {
+	public static synchronized void kill(int spareSeconds, Callback callback) {
 		activeLooper();
 
 		kill(myLooper, spareSeconds, callback);
@@ -173,13 +173,8 @@ public class TimeKiller {
 				}
 				break;
 			case TimeKiller.WHAT_KILL_ONE_SECOND:
-				try {
-					// Sleeping here blocks this looper's thread for a full second per tick; other
-					// messages on it wait.
-					Thread.sleep(1000);
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
+				// Each tick arrives one second after the one before (sent delayed below), so the
+				// looper's thread never sleeps.
 				// Example: 3 seconds gives three one-second ticks, then WHAT_AFTER_TIMESUP with
 				// arg1 0.
 				sparetime--;
@@ -197,15 +192,20 @@ public class TimeKiller {
 					TimeKiller.Callback callback = (TimeKiller.Callback) msg.obj;
 					callback.afterTimesup();
 
-					if (myLooperHandler.contains(this)) {
-						myLooperHandler.remove(this);
+					// Under the same lock as kill(int, Callback), so a countdown being started
+					// there is either tracked before this check or finds the worker cleared.
+					synchronized (TimeKiller.class) {
+						// The set exists only once the shared worker has been used.
+						if (myLooperHandler != null && myLooperHandler.contains(this)) {
+							myLooperHandler.remove(this);
 
-						if (myLooperHandler.isEmpty()) {
-							myLooper.quit();
-							// Cleared when the last tracked handler finishes, so the next
-							// kill(int, Callback) starts a fresh worker thread.
-							myLooper = null;
-							myThread = null;
+							if (myLooperHandler.isEmpty()) {
+								myLooper.quit();
+								// Cleared when the last tracked handler finishes, so the next
+								// kill(int, Callback) starts a fresh worker thread.
+								myLooper = null;
+								myThread = null;
+							}
 						}
 					}
 				}
@@ -213,7 +213,7 @@ public class TimeKiller {
 			}
 
 			if (ms != null) {
-				this.sendMessage(ms);
+				this.sendMessageDelayed(ms, (ms.what == TimeKiller.WHAT_KILL_ONE_SECOND) ? 1000 : 0);
 			}
 
 			super.handleMessage(msg);

@@ -187,8 +187,11 @@ public class FileUtility {
 			}
 
 			FileOutputStream out = new FileOutputStream(filePathName);
-			out.write(bb.array()); // Write the content of given byte-array to this file stream.
-			out.close(); // Close stream.
+			try {
+				out.write(bb.array()); // Write the content of given byte-array to this file stream.
+			} finally {
+				out.close(); // Close stream.
+			}
 
 			long endTime = System.currentTimeMillis();
 

@@ -20,6 +20,7 @@ public class NetworkStateKeeper extends BroadcastReceiver {
 
 		if (intent.getAction().equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
 			if (intent.getBooleanExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false)) {
+				network = false;
 			} else {
 				if (mNetworkInfo != null)
 					network = checkoutNetwork(context, mNetworkInfo);

@@ -23,7 +23,7 @@ public class JsonResponseHandler extends JsonHttpResponseHandler implements Http
 	public static final String RS_KEY_ERROR_RESPONSE = "ERROR_RESPONSE";
 	public static final String RS_KEY_ERROR_RESPONSE_ARRAY = "ERROR_RESPONSE_ARRAY";
 	
-	public static final String RS_KEY_RESPONSE = "RESPONSE_ARRAY";
+	public static final String RS_KEY_RESPONSE = "RESPONSE";
 	public static final String RS_KEY_RESPONSE_ARRAY = "RESPONSE_ARRAY";
 	
 	private JSONObject respContent;
@@ -142,7 +142,7 @@ public class JsonResponseHandler extends JsonHttpResponseHandler implements Http
 		Log.d("test","responseString2:"+responseString);
 		JSONObject response = new JSONObject();
 		// Like the failure path, the stored string includes its surrounding quotes.
-		response.put(RS_KEY_RESPONSE_ARRAY, JSONObject.quote(responseString));
+		response.put(RS_KEY_RESPONSE, JSONObject.quote(responseString));
 		return response;
 	}
 	/**
