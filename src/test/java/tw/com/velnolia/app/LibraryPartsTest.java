@@ -60,7 +60,7 @@ import tw.com.velnolia.app.utils.JSONUtility;
 import tw.com.velnolia.app.utils.NetworkStateKeeper;
 
 /**
- * Job 19: the reusable parts, as a caller uses them.
+ * The reusable parts, as a caller uses them.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -23,7 +23,7 @@ import tw.com.velnolia.app.ccfapp.core.Constants;
 import tw.com.velnolia.app.ccfapp.host.AppHost;
 
 /**
- * Job 7: the case input form of the first tab.
+ * The case input form of the first tab.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CaseInputTest {

@@ -37,7 +37,7 @@ import tw.com.velnolia.app.ccfapp.host.DeviceImages;
 import tw.com.velnolia.app.ccfapp.imagepicker.ui.ImagePickerActivity;
 
 /**
- * Jobs 9 and 10: the case list with its three queries, and a case with its records, messages and
+ * The case list with its three queries, and a case with its records, messages and
  * added pictures.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -21,7 +21,7 @@ import tw.com.velnolia.app.ccfapp.core.ServerLog;
 import tw.com.velnolia.app.ccfapp.host.AppHost;
 
 /**
- * Job 18: an uncaught exception goes to the server's error log, then to the handler before.
+ * An uncaught exception goes to the server's error log, then to the handler before.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CrashReportTest {

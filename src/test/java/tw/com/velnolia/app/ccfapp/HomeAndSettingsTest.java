@@ -23,7 +23,7 @@ import tw.com.velnolia.app.ccfapp.host.AppHost;
 import tw.com.velnolia.app.ccfapp.utils.PrivatePreferenceManager;
 
 /**
- * Jobs 5 and 15: the home screen and its items, settings (change password, profile, log out).
+ * The home screen and its items, settings (change password, profile, log out).
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeAndSettingsTest {

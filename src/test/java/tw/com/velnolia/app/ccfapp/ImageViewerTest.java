@@ -29,7 +29,7 @@ import tw.com.velnolia.app.ccfapp.host.DeviceImages;
 import tw.com.velnolia.app.ccfapp.utils.ExtendedViewPager;
 
 /**
- * Job 11: the zoomable image viewer.
+ * The zoomable image viewer.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

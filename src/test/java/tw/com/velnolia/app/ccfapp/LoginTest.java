@@ -29,7 +29,7 @@ import tw.com.velnolia.app.ccfapp.protocols.messages.MarkMessage;
 import tw.com.velnolia.app.ccfapp.utils.PrivatePreferenceManager;
 
 /**
- * Jobs 1 to 4: app start, log in, forgot password, policy.
+ * App start, log in, forgot password, policy.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {

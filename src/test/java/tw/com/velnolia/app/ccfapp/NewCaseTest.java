@@ -40,7 +40,7 @@ import tw.com.velnolia.app.ccfapp.host.DeviceImages;
 import tw.com.velnolia.app.ccfapp.imagepicker.ui.ImagePickerActivity;
 
 /**
- * Job 8: a new case with pictures from the device and the camera, uploaded through the service,
+ * A new case with pictures from the device and the camera, uploaded through the service,
  * then sent.
  */
 @RunWith(RobolectricTestRunner.class)

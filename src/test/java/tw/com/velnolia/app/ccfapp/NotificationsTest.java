@@ -24,7 +24,7 @@ import tw.com.velnolia.app.ccfapp.core.Constants;
 import tw.com.velnolia.app.ccfapp.host.AppHost;
 
 /**
- * Jobs 12, 13 and 14: notifications, an announcement, customer service.
+ * Notifications, an announcement, customer service.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsTest {

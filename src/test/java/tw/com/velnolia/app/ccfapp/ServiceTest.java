@@ -55,7 +55,7 @@ import tw.com.velnolia.app.ccfapp.utils.StorageUtility;
 import tw.com.velnolia.app.utils.JSONUtility;
 
 /**
- * Job 17: CCFService over its Messenger, as the screens use it.
+ * CCFService over its Messenger, as the screens use it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -23,7 +23,7 @@ import tw.com.velnolia.app.ccfapp.core.Constants;
 import tw.com.velnolia.app.ccfapp.host.AppHost;
 
 /**
- * Job 6: the four tabs, the update offer, Back inside a tab, the settings
+ * The four tabs, the update offer, Back inside a tab, the settings
  * menu and the way back to login.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -31,7 +31,7 @@ import tw.com.velnolia.app.ccfapp.core.Constants;
 import tw.com.velnolia.app.ccfapp.host.AppHost;
 
 /**
- * Job 16: a push as the phone delivers it, a broadcast to GcmBroadcastReceiver.
+ * A push as the phone delivers it, a broadcast to GcmBroadcastReceiver.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
