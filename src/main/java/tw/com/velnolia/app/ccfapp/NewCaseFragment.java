@@ -63,6 +63,7 @@ import tw.com.velnolia.app.ccfapp.utils.APIExecutorHandler;
 import tw.com.velnolia.app.ccfapp.utils.AlertUtility;
 import tw.com.velnolia.app.ccfapp.utils.ProgressUtils;
 import tw.com.velnolia.app.ccfapp.utils.StorageUtility;
+import tw.com.velnolia.app.httpclient.ProgressInfo;
 import tw.com.velnolia.app.utils.CommonUtils;
 import tw.com.velnolia.app.utils.FileUtility;
 import tw.com.velnolia.app.utils.ImageFileUtility;
@@ -779,13 +780,13 @@ public class NewCaseFragment extends AbstractContentFragment implements OnServic
 							if(cp.getFullPath().equals(filePath)){
 								cp.setDone(true);
 								// 300: upload finished, 302: upload canceled
-								if(300 == reply.getWHAT()){
+								if(ServiceCommunicationProtocol.WHAT_REPLY_GOODJOB == reply.getWHAT()){
 									cp.setProgress(cp.getMaxProgress());
-								} else if(302 == reply.getWHAT()) {
-									// -99 never equals the max progress, so the adapter shows a
+								} else if(ServiceCommunicationProtocol.WHAT_REPLY_BAD == reply.getWHAT()) {
+									// PROGRESS_FAIL never equals the max progress, so the adapter shows a
 									// canceled photo (done, not full) with the fail label and its
 									// resend/delete menu.
-									cp.setProgress(-99);
+									cp.setProgress(ProgressInfo.PROGRESS_FAIL);
 								}
 							}
 							i++;

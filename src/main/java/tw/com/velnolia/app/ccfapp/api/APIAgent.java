@@ -207,7 +207,7 @@ public final class APIAgent {
 				} finally {
 					if (status != 1) {
 						progress.setDone(true);
-						progress.setProgress(-99);
+						progress.setProgress(ProgressInfo.PROGRESS_FAIL);
 						if (!TextUtils.isEmpty(alertMsg)) {
 							ToastAgent.getAgent(null).toast(alertMsg,
 									Toast.LENGTH_LONG);

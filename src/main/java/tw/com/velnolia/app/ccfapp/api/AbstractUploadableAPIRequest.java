@@ -31,7 +31,7 @@ public abstract class AbstractUploadableAPIRequest extends APIRequest {
 			log.e("executeUpload", "upload failure "
 					+ this.getUploadFile().getAbsolutePath(), e);
 			this.getProgressInfo().setDone(true);
-			this.getProgressInfo().setProgress(-99);
+			this.getProgressInfo().setProgress(ProgressInfo.PROGRESS_FAIL);
 		}
 	}
 

@@ -27,6 +27,7 @@ import tw.com.velnolia.app.ccfapp.protocols.messages.ServiceReplyBroadcast;
 import tw.com.velnolia.app.ccfapp.utils.Logger;
 import tw.com.velnolia.app.ccfapp.utils.StorageUtility;
 import tw.com.velnolia.app.ccfapp.utils.ToastAgent;
+import tw.com.velnolia.app.httpclient.ProgressInfo;
 
 /**
  * Bound service whose clients send commands through a Messenger. It holds a single current case
@@ -51,22 +52,22 @@ public class CCFService extends Service implements ServiceCommunicationProtocol 
 						for (int index = 0; index < uploadChecked.length; index++) {
 							if (!uploadChecked[index]) {
 								synchronized (currentCaseFiles) {
-									// A progress of -99 marks a failed upload. A failed file also
+									// A progress of PROGRESS_FAIL marks a failed upload. A failed file also
 									// counts as finished, and once its flag is set it is never
 									// rechecked.
-									currentCaseFiles.get(index).setDone(currentCaseFiles.get(index).isDone() || currentCaseFiles.get(index).getProgress() == -99);
+									currentCaseFiles.get(index).setDone(currentCaseFiles.get(index).isDone() || currentCaseFiles.get(index).getProgress() == ProgressInfo.PROGRESS_FAIL);
 									uploadChecked[index] = currentCaseFiles.get(index).isDone();
 								}
 								if (uploadChecked[index]) {
 									// notify activity ,upload 1 file is done.
 									ServiceReplyBroadcast bc = new ServiceReplyBroadcast();
 									bc.setContent(currentCaseFiles.get(index).getFullPath());
-									if (currentCaseFiles.get(index).getProgress() == -99) {
+									if (currentCaseFiles.get(index).getProgress() == ProgressInfo.PROGRESS_FAIL) {
 										// upload failure
-										bc.setWHAT(302);
+										bc.setWHAT(WHAT_REPLY_BAD);
 									} else {
 										// 300 reports a finished upload and 302 a failed one.
-										bc.setWHAT(300);
+										bc.setWHAT(WHAT_REPLY_GOODJOB);
 									}
 									bc.setCMD(Command.CASE.ordinal());
 									bc.setRSC4(CaseMessage.ProcessType.UPLOAD_FILE.ordinal());

@@ -55,7 +55,7 @@ public abstract class CommandExecutor {
 	public abstract Message execute(CCFService service, Message msg) throws RemoteException;
 	
 	protected void setNonSupportServiceReply(Message replyMsg) throws RemoteException {
-		replyMsg.what = 302;
+		replyMsg.what = ServiceCommunicationProtocol.WHAT_REPLY_BAD;
 		
 		SystemMessage err = new SystemMessage();
 		err.setMsgId(R.string.str_msg_NONSUPPORT_SERVICE_TYPE);
@@ -73,7 +73,7 @@ public abstract class CommandExecutor {
 	 * Only the generic str_err_EXCEPTION id is sent. The throwable t is not put into the reply.
 	 */
 	protected void packageExceptionInfo(Message replyMsg, Throwable t) throws RemoteException {
-		replyMsg.what = 302;
+		replyMsg.what = ServiceCommunicationProtocol.WHAT_REPLY_BAD;
 		
 		SystemMessage err = new SystemMessage();
 		err.setMsgId(R.string.str_err_EXCEPTION);

@@ -39,8 +39,8 @@ public class ProgressResponseHandler extends AsyncHttpResponseHandler implements
 		LogUtility.e(getClass().getName(), "onFailure", "statusCode:" + statusCode + "\n Headers:"
 				+ Utils.headerToString(headers), error);
 		this.statusCode = statusCode;
-		// Failure is reported as progress -99; setDone is only called on the success path.
-		progress.setProgress(-99);
+		// Failure is reported as progress PROGRESS_FAIL; setDone is only called on the success path.
+		progress.setProgress(ProgressInfo.PROGRESS_FAIL);
 	}
 
 	@Override

@@ -9,6 +9,7 @@ import tw.com.velnolia.app.ccfapp.R;
 import tw.com.velnolia.app.ccfapp.data.CasePhoto;
 import tw.com.velnolia.app.ccfapp.data.system.CommonMessage;
 import tw.com.velnolia.app.ccfapp.protocols.CommunicateMessage;
+import tw.com.velnolia.app.ccfapp.protocols.ServiceCommunicationProtocol;
 import tw.com.velnolia.app.ccfapp.protocols.messages.AskMessage;
 import tw.com.velnolia.app.ccfapp.service.CCFService;
 import tw.com.velnolia.app.ccfapp.service.CommandExecutor;
@@ -34,7 +35,7 @@ public class AskExecutor extends CommandExecutor {
 		switch (ask.getType()) {
 		case CASE_INFO:
 			if (getCurrentCase(service) != null) {
-				replyMsg.what = 300;
+				replyMsg.what = ServiceCommunicationProtocol.WHAT_REPLY_GOODJOB;
 				try {
 					replyMsg.obj = JSONUtility.convertToJSON(getCurrentCase(service));
 				} catch (JSONException e) {
@@ -42,7 +43,7 @@ public class AskExecutor extends CommandExecutor {
 					throw new RemoteException();
 				}
 			} else {
-				replyMsg.what = 302;
+				replyMsg.what = ServiceCommunicationProtocol.WHAT_REPLY_BAD;
 				CommonMessage info = new CommonMessage();
 				info.setMsgId(R.string.str_msg_NOCASE_INSERVICE);
 				
@@ -56,11 +57,11 @@ public class AskExecutor extends CommandExecutor {
 			break;
 		case CASE_ID:
 			if (getCurrentCase(service) != null) {
-				replyMsg.what = 300;
+				replyMsg.what = ServiceCommunicationProtocol.WHAT_REPLY_GOODJOB;
 				// Unlike the other replies, obj here is the raw case id, not JSON.
 				replyMsg.obj = getCurrentCase(service).getCaseId();
 			} else {
-				replyMsg.what = 302;
+				replyMsg.what = ServiceCommunicationProtocol.WHAT_REPLY_BAD;
 				CommonMessage info = new CommonMessage();
 				info.setMsgId(R.string.str_msg_NOCASE_INSERVICE);
 									
@@ -77,7 +78,7 @@ public class AskExecutor extends CommandExecutor {
 			final String filePath = ask.getRsc2();
 			
 			if (getCurrentCase(service) != null) {
-				replyMsg.what = 300;
+				replyMsg.what = ServiceCommunicationProtocol.WHAT_REPLY_GOODJOB;
 				final CasePhoto[] files = getCurrentCase(service).getPhotos();
 				if (files != null && files.length > 0) {
 					for (CasePhoto f: files) {
@@ -98,7 +99,7 @@ public class AskExecutor extends CommandExecutor {
 			// The reply tells "no case" apart from "file not in service", and the second also
 			// carries the path.
 			if (replyMsg.obj == null) {
-				replyMsg.what = 302;
+				replyMsg.what = ServiceCommunicationProtocol.WHAT_REPLY_BAD;
 				final CommonMessage info = new CommonMessage();
 				if (getCurrentCase(service) == null) {
 					info.setMsgId(R.string.str_msg_NOCASE_INSERVICE);

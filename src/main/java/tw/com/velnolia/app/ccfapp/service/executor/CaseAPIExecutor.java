@@ -21,9 +21,11 @@ import tw.com.velnolia.app.ccfapp.data.SubmitCaseInfo;
 import tw.com.velnolia.app.ccfapp.data.UploadFile;
 import tw.com.velnolia.app.ccfapp.imagepicker.utils.ImageResizer;
 import tw.com.velnolia.app.ccfapp.protocols.CommunicateMessage;
+import tw.com.velnolia.app.ccfapp.protocols.ServiceCommunicationProtocol;
 import tw.com.velnolia.app.ccfapp.protocols.messages.CaseAPIMessage;
 import tw.com.velnolia.app.ccfapp.protocols.messages.CaseMessage;
 import tw.com.velnolia.app.ccfapp.service.CCFService;
+import tw.com.velnolia.app.httpclient.ProgressInfo;
 import tw.com.velnolia.app.utils.ImageFileUtility;
 import tw.com.velnolia.app.utils.JSONUtility;
 
@@ -76,13 +78,13 @@ public class CaseAPIExecutor extends CaseExecutor {
 					initCase(service, custId);
 					
 					if (api.getAgent().getStatus() == 1) {
-						replyMsg.what = 300;
+						replyMsg.what = ServiceCommunicationProtocol.WHAT_REPLY_GOODJOB;
 						// Called with no photos and with the caseId that step 1 gave, before the
 						// current case is serialized into obj.
 						putUpload(service, api.getAgent().getResult().getJSONObject("CASE").getString(CaseStep1Request.RS_KEY_CASE_ID));
 						replyMsg.obj = JSONUtility.convertToJSON(getCurrentCase(service));
 					} else {
-						replyMsg.what = 302;
+						replyMsg.what = ServiceCommunicationProtocol.WHAT_REPLY_BAD;
 						replyMsg.obj = APIUtils.transferResult(api.getAgent(), null).getResultContent();
 					}
 				} else {
@@ -98,10 +100,10 @@ public class CaseAPIExecutor extends CaseExecutor {
 				
 				if (sci != null && sci.getPhotos() != null && sci.getPhotos().length > 0) {
 					for (CasePhoto cp: sci.getPhotos()) {
-						// Only photos for which checkCasePhoto gives -1 or -99 are resized and
+						// Only photos for which checkCasePhoto gives -1 or PROGRESS_FAIL are resized and
 						// uploaded, one request at a time. Each upload is then recorded with
 						// putUpload under caseId.
-						if (checkCasePhoto(service, cp) == -1 || checkCasePhoto(service, cp) == -99) {
+						if (checkCasePhoto(service, cp) == -1 || checkCasePhoto(service, cp) == ProgressInfo.PROGRESS_FAIL) {
 							resizeForUpload(cp, service);
 							
 							upload.setUploadFile(cp);
@@ -125,11 +127,11 @@ public class CaseAPIExecutor extends CaseExecutor {
 				// arg2 and resetCase apply only on status 1. Otherwise the case is kept and obj
 				// holds the API result content.
 				if (api.getAgent().getStatus() == 1) {
-					replyMsg.what = 300;
+					replyMsg.what = ServiceCommunicationProtocol.WHAT_REPLY_GOODJOB;
 					replyMsg.arg2 = type.ordinal();
 					resetCase(service);
 				} else {
-					replyMsg.what = 302;
+					replyMsg.what = ServiceCommunicationProtocol.WHAT_REPLY_BAD;
 					replyMsg.obj = APIUtils.transferResult(api.getAgent(), null).getResultContent();
 				}
 				break;

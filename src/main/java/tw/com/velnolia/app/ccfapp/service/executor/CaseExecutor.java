@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import tw.com.velnolia.app.ccfapp.data.SubmitCaseInfo;
 import tw.com.velnolia.app.ccfapp.protocols.CommunicateMessage;
+import tw.com.velnolia.app.ccfapp.protocols.ServiceCommunicationProtocol;
 import tw.com.velnolia.app.ccfapp.protocols.messages.CaseMessage;
 import tw.com.velnolia.app.ccfapp.service.CCFService;
 import tw.com.velnolia.app.ccfapp.service.CommandExecutor;
@@ -38,7 +39,7 @@ public class CaseExecutor extends CommandExecutor {
 					this.initCase(service, caseInfo);
 				}
 				// 300 is the code ReplyHandler treats as success.
-				replyMsg.what = 300;
+				replyMsg.what = ServiceCommunicationProtocol.WHAT_REPLY_GOODJOB;
 				break;
 			default:
 				setNonSupportServiceReply(replyMsg);

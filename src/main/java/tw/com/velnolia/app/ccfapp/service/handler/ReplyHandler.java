@@ -28,7 +28,7 @@ public class ReplyHandler extends Handler {
 	@Override
 	public void handleMessage(Message msg) {
 		switch (msg.what) {
-		case 300:
+		case ServiceCommunicationProtocol.WHAT_REPLY_GOODJOB:
 			// arg1 is an ordinal of Command, so the sender and receiver must use the same enum
 			// order. An out-of-range value throws here.
 			ServiceCommunicationProtocol.Command cmd = ServiceCommunicationProtocol.Command.values()[msg.arg1];
@@ -36,7 +36,7 @@ public class ReplyHandler extends Handler {
 			reply.readMessageData(msg.getData());
 			processGoodjob(cmd, reply.getReply());
 			break;
-		case 302:
+		case ServiceCommunicationProtocol.WHAT_REPLY_BAD:
 			ReplyMessage failure = new ReplyMessage(null, msg);
 			failure.readMessageData(msg.getData());
 			Message bad = failure.getReply();
