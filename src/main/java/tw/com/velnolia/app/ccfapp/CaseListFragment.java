@@ -28,6 +28,7 @@ import org.json.JSONObject;
 
 import tw.com.velnolia.app.ccfapp.api.APIExecutor;
 import tw.com.velnolia.app.ccfapp.api.CaseListRequest;
+import tw.com.velnolia.app.ccfapp.core.Constants;
 import tw.com.velnolia.app.ccfapp.data.CaseObj;
 import tw.com.velnolia.app.ccfapp.data.system.APIResultInfo;
 import tw.com.velnolia.app.ccfapp.utils.APIExecutorHandler;
@@ -416,7 +417,7 @@ public class CaseListFragment extends Fragment {
 
 				switch (status) {
 				// Only status 1 is handled. Any other status just closes the dialog in finally.
-				case 1:
+				case Constants.API_STATUS_SUCCESS:
 					JSONObject rs = JSONUtility
 							.transferToJSON(rstInfo.getResultContent());
 					List<CaseObj> list = CaseObj.convert(rs

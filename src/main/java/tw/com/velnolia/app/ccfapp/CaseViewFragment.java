@@ -37,6 +37,7 @@ import org.json.JSONObject;
 import tw.com.velnolia.app.ccfapp.api.APIExecutor;
 import tw.com.velnolia.app.ccfapp.api.CaseRequest;
 import tw.com.velnolia.app.ccfapp.api.SendCaseRecordRequest;
+import tw.com.velnolia.app.ccfapp.core.Constants;
 import tw.com.velnolia.app.ccfapp.data.CaseFileObj;
 import tw.com.velnolia.app.ccfapp.data.CaseObj;
 import tw.com.velnolia.app.ccfapp.data.CasePhoto;
@@ -477,7 +478,7 @@ public	class CaseViewFragment extends Fragment {
 							switch (status) {
 								// Status 1 is the only outcome handled. Any other status returns
 								// with the screen left as it was.
-								case 1:
+								case Constants.API_STATUS_SUCCESS:
 									JSONObject rs = JSONUtility.transferToJSON(rstInfo.getResultContent());
 									oCaseObj = new CaseObj();
 									// Each successful load rebuilds the record list and empties
@@ -517,7 +518,7 @@ public	class CaseViewFragment extends Fragment {
 							int status	= msg.arg1;
 							APIResultInfo rstInfo = (APIResultInfo) msg.obj;
 							switch (status) {
-								case 1:
+								case Constants.API_STATUS_SUCCESS:
 									dismissProcessPrgress();
 									closeKeyboard();
 									SwitchSendMessage(false);

@@ -18,6 +18,7 @@ import android.widget.EditText;
 import tw.com.velnolia.app.ccfapp.api.APIExecutor;
 import tw.com.velnolia.app.ccfapp.api.ChgPwdRequest;
 import tw.com.velnolia.app.ccfapp.core.CCFApplication;
+import tw.com.velnolia.app.ccfapp.core.Constants;
 import tw.com.velnolia.app.ccfapp.data.system.APIResultInfo;
 import tw.com.velnolia.app.ccfapp.utils.APIExecutorHandler;
 import tw.com.velnolia.app.ccfapp.utils.AlertUtility;
@@ -228,7 +229,7 @@ public class ChgPwdActivity extends ActionBarActivity {
 			final String errMsg = result.getErrorMsg();
 
 			switch (status) {
-			case 1:
+			case Constants.API_STATUS_SUCCESS:
 
 				// The password is stored and saved only on status 1.
 				app.setPwd(newPwd);
@@ -255,7 +256,7 @@ public class ChgPwdActivity extends ActionBarActivity {
 				break;
 			// Status 4 shows the server's error message. Any other status leaves the dialog for
 			// postProcess to close.
-			case 4:
+			case Constants.API_STATUS_OTHER_CAUSE:
 				dismissProcessProgress();
 				AlertUtility.showAlert(ChgPwdActivity.this,
 						AlertUtility.ALERT_TYPE.SYSTEM, errMsg);

@@ -23,6 +23,7 @@ import tw.com.velnolia.app.ccfapp.api.APIExecutor;
 import tw.com.velnolia.app.ccfapp.api.ServiceListRequest;
 import tw.com.velnolia.app.ccfapp.api.ServiceSubmitRequest;
 import tw.com.velnolia.app.ccfapp.core.CCFApplication;
+import tw.com.velnolia.app.ccfapp.core.Constants;
 import tw.com.velnolia.app.ccfapp.data.CustServiceMessage;
 import tw.com.velnolia.app.ccfapp.data.system.APIResultInfo;
 import tw.com.velnolia.app.ccfapp.utils.APIExecutorHandler;
@@ -194,7 +195,7 @@ public class CustServiceListFragment extends AbstractContentFragment
 			String alertMsg = apiResult.getAlertMsg();
 			String errMsg = apiResult.getErrorMsg();
 			
-			if(status == 1)
+			if(status == Constants.API_STATUS_SUCCESS)
 			{// Success
 				switch(inProcessService)
 				{

@@ -383,7 +383,7 @@ public class InputCaseFragment extends AbstractContentFragment {
 					APIResultInfo rstInfo = ((APIResultInfo) msg.obj);
 					switch(status)
 					{
-					case 1:
+					case Constants.API_STATUS_SUCCESS:
 					{
 						JSONObject rs = JSONUtility.transferToJSON(rstInfo.getResultContent());
 						int intSelectedIndex = 0;
@@ -468,7 +468,7 @@ public class InputCaseFragment extends AbstractContentFragment {
 					
 					switch(status)
 					{
-					case 1:
+					case Constants.API_STATUS_SUCCESS:
 					{
 						JSONObject rs = JSONUtility.transferToJSON(rstInfo.getResultContent());
 						aryobjVENDNO.clear();

@@ -598,7 +598,7 @@ public class LoginActivity extends ActionBarActivity {
 					
 					Log.d("status", String.valueOf(status));
 					switch (status) {
-					case 1:
+					case Constants.API_STATUS_SUCCESS:
 						//get result 
 						JSONObject rs = JSONUtility.transferToJSON(rstInfo.getResultContent());
 						Log.d("test", rs.toString());
@@ -635,7 +635,7 @@ public class LoginActivity extends ActionBarActivity {
 					status = msg.arg1;
 					rstInfo = (APIResultInfo) msg.obj;
 					switch (status) {
-					case 1:
+					case Constants.API_STATUS_SUCCESS:
 						//get result 
 						JSONObject rs = JSONUtility.transferToJSON(rstInfo.getResultContent());
 						//Server Time

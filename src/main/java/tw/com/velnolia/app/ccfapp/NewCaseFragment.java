@@ -44,6 +44,7 @@ import tw.com.velnolia.app.ccfapp.api.CaseResendRequest;
 import tw.com.velnolia.app.ccfapp.api.CaseStep1Request;
 import tw.com.velnolia.app.ccfapp.api.CaseStep3Request;
 import tw.com.velnolia.app.ccfapp.core.CCFApplication;
+import tw.com.velnolia.app.ccfapp.core.Constants;
 import tw.com.velnolia.app.ccfapp.data.CasePhoto;
 import tw.com.velnolia.app.ccfapp.data.SubmitCaseInfo;
 import tw.com.velnolia.app.ccfapp.data.system.APIResultInfo;
@@ -826,7 +827,7 @@ public class NewCaseFragment extends AbstractContentFragment implements OnServic
 			APIResultInfo result = (APIResultInfo)msg.obj;
 			String alertMsg = result.getAlertMsg();
 			String errorMsg = result.getErrorMsg();
-			if(status == 1) {
+			if(status == Constants.API_STATUS_SUCCESS) {
 				switch(processWhat) {
 					case WHAT_GET_CASE_ID:
 						try {
@@ -866,7 +867,7 @@ public class NewCaseFragment extends AbstractContentFragment implements OnServic
 				}
 			}
 			
-			if(status != 1) { // error
+			if(status != Constants.API_STATUS_SUCCESS) { // error
 				dismissProcess();
 				if( processWhat == WHAT_GET_CASE_ID ){
 					getCaseId = null;
@@ -888,7 +889,7 @@ public class NewCaseFragment extends AbstractContentFragment implements OnServic
 		
 		/**
 		 * Holds the follow-up for a pending case-id request. It is cleared on success, on a JSON
-		 * error, on an error status and on the 110–112 failures.
+		 * error, on an error status and on the network, exception and failure whats.
 		 */
 		Message getCaseId;
 		@Override
@@ -984,9 +985,9 @@ public class NewCaseFragment extends AbstractContentFragment implements OnServic
 			switch(msg.what) {
 			// For these codes a pending case-id request ends in an alert that returns to the
 			// previous fragment; any other process only closes the dialog.
-			case 110:
-			case 111:
-			case 112:
+			case APIExecutor.API_EXECUTE_WHAT_NETWORK_ISSUE:
+			case APIExecutor.API_EXECUTE_WHAT_EXCEPTION:
+			case APIExecutor.API_EXECUTE_WHAT_FAILURE:
 					switch( processWhat ){
 					case WHAT_GET_CASE_ID:
 						dismissProcess();

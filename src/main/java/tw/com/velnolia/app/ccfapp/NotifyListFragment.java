@@ -24,6 +24,7 @@ import java.util.List;
 
 import tw.com.velnolia.app.ccfapp.api.APIExecutor;
 import tw.com.velnolia.app.ccfapp.api.NotifyListRequest;
+import tw.com.velnolia.app.ccfapp.core.Constants;
 import tw.com.velnolia.app.ccfapp.data.NotiObj;
 import tw.com.velnolia.app.ccfapp.data.system.APIResultInfo;
 import tw.com.velnolia.app.ccfapp.utils.APIExecutorHandler;
@@ -193,7 +194,7 @@ public class NotifyListFragment extends Fragment {
 				int status = msg.arg1;
 				APIResultInfo rstInfo = ((APIResultInfo) msg.obj);
 				switch (status) {
-				case 1:
+				case Constants.API_STATUS_SUCCESS:
 					// request succeeded
 					JSONObject rs = JSONUtility.transferToJSON(rstInfo.getResultContent());
 						// Each successful response replaces the list, and setAdapter builds a new

@@ -18,6 +18,7 @@ import org.json.JSONObject;
 
 import tw.com.velnolia.app.ccfapp.api.APIExecutor;
 import tw.com.velnolia.app.ccfapp.api.AdtRequest;
+import tw.com.velnolia.app.ccfapp.core.Constants;
 import tw.com.velnolia.app.ccfapp.data.AdtObj;
 import tw.com.velnolia.app.ccfapp.data.system.APIResultInfo;
 import tw.com.velnolia.app.ccfapp.utils.APIExecutorHandler;
@@ -147,7 +148,7 @@ public class NotifyViewFragment extends Fragment {
 					int status = msg.arg1;
 					APIResultInfo rstInfo = ((APIResultInfo) msg.obj);
 					switch (status) {
-					case 1:
+					case Constants.API_STATUS_SUCCESS:
 						// request succeeded
 						JSONObject rs = JSONUtility.transferToJSON(rstInfo.getResultContent());
 						oAdtObj = new AdtObj();

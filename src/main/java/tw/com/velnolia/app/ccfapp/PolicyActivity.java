@@ -21,6 +21,7 @@ import org.json.JSONObject;
 import tw.com.velnolia.app.ccfapp.api.APIExecutor;
 import tw.com.velnolia.app.ccfapp.api.GetPolicyCNTRequest;
 import tw.com.velnolia.app.ccfapp.api.SetPolicyRequest;
+import tw.com.velnolia.app.ccfapp.core.Constants;
 import tw.com.velnolia.app.ccfapp.data.system.APIResultInfo;
 import tw.com.velnolia.app.ccfapp.utils.APIExecutorHandler;
 import tw.com.velnolia.app.ccfapp.utils.AlertUtility;
@@ -232,7 +233,7 @@ public class PolicyActivity extends ActionBarActivity {
 					int status = msg.arg1;
 					APIResultInfo rstInfo = ((APIResultInfo) msg.obj);
 					switch (status) {
-					case 1:
+					case Constants.API_STATUS_SUCCESS:
 						JSONObject rs = JSONUtility.transferToJSON(rstInfo.getResultContent());
 						String strPOLICY_CNT = rs.getJSONObject("POLICY").getString("POLICY_CNT");
 						Log.d("test", "policy:"+strPOLICY_CNT);
@@ -250,7 +251,7 @@ public class PolicyActivity extends ActionBarActivity {
 					// share one switch scope.
 					status = msg.arg1;
 					switch (status) {
-					case 1:
+					case Constants.API_STATUS_SUCCESS:
 						// Only status 1 leaves the screen; any other status stays here with no
 						// message.
 						gotoTabActivity();

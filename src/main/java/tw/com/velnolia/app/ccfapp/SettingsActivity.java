@@ -108,7 +108,7 @@ public class SettingsActivity extends ActionBarActivity {
 	private void findViews() {
 
 		// This screen runs under an AppCompat theme, so its action bar is the support one.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		}
 

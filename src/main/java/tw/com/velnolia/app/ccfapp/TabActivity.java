@@ -26,6 +26,7 @@ import org.json.JSONObject;
 
 import tw.com.velnolia.app.ccfapp.api.APIExecutor;
 import tw.com.velnolia.app.ccfapp.api.GetUpdateRequest;
+import tw.com.velnolia.app.ccfapp.core.Constants;
 import tw.com.velnolia.app.ccfapp.data.system.APIResultInfo;
 import tw.com.velnolia.app.ccfapp.utils.APIExecutorHandler;
 import tw.com.velnolia.app.ccfapp.utils.AlertUtility;
@@ -91,7 +92,7 @@ public class TabActivity extends FragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			getActionBar().setDisplayHomeAsUpEnabled(true);
 		}
 
@@ -509,7 +510,7 @@ public class TabActivity extends FragmentActivity {
 
 				switch (status) {
 
-					case 1: {
+					case Constants.API_STATUS_SUCCESS: {
 
 						rs = JSONUtility.transferToJSON(rstInfo.getResultContent());
 						// Expects a result such as {"NOTI":{"NOTI_NOS":"3"}}. The value goes

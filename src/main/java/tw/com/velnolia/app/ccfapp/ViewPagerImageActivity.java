@@ -39,7 +39,7 @@ public class ViewPagerImageActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_viewpager_image);
 
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             getActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
@@ -58,7 +58,7 @@ public class ViewPagerImageActivity extends Activity {
         int measuredWidth = 0;
         int measuredHeight = 0;
         WindowManager w = getWindowManager();
-        if (Build.VERSION.SDK_INT >= 13) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             Point size = new Point();
             w.getDefaultDisplay().getSize(size);
             measuredWidth = size.x;

@@ -13,6 +13,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import tw.com.velnolia.app.ccfapp.core.CCFApplication;
+import tw.com.velnolia.app.ccfapp.core.Constants;
 import tw.com.velnolia.app.ccfapp.utils.Logger;
 import tw.com.velnolia.app.ccfapp.utils.ToastAgent;
 import tw.com.velnolia.app.httpclient.ProgressInfo;
@@ -193,7 +194,7 @@ public final class APIAgent {
 			super.processResponse(statusCode, headers, response);
 			// parsing result
 			JSONObject result = getResponse();
-			int status = 1;
+			int status = Constants.API_STATUS_SUCCESS;
 			String errorMsg = null;
 			String alertMsg = null;
 			if (result != null) {
@@ -205,7 +206,7 @@ public final class APIAgent {
 					LogUtility.e(getClass().getName(), "processResponse",
 							"processing JSONObject failure! ", e);
 				} finally {
-					if (status != 1) {
+					if (status != Constants.API_STATUS_SUCCESS) {
 						progress.setDone(true);
 						progress.setProgress(ProgressInfo.PROGRESS_FAIL);
 						if (!TextUtils.isEmpty(alertMsg)) {

@@ -4,12 +4,14 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
+import org.apache.http.HttpStatus;
 import org.json.JSONException;
 
 import tw.com.velnolia.app.ccfapp.R;
 import tw.com.velnolia.app.ccfapp.core.CCFUtility;
 import tw.com.velnolia.app.ccfapp.core.ThreadCenter;
 import tw.com.velnolia.app.ccfapp.utils.Logger;
+import tw.com.velnolia.app.httpclient.HttpResponseHandler;
 import tw.com.velnolia.app.utils.LogUtility;
 import tw.com.velnolia.app.utils.NetworkStateKeeper;
 
@@ -127,11 +129,11 @@ public class APIExecutor {
 			arg1 = api.getAgent().getHttpStatus();
 
 			switch (arg1) {
-			case 99:
+			case HttpResponseHandler.STATUS_CODE_CANCELLED:
 				what = APIExecutor.API_EXECUTE_WHAT_NETWORK_ISSUE;
 				arg2 = R.string.str_err_NETWORK_CANCELLED;
 				break;
-			case 200:
+			case HttpStatus.SC_OK:
 				arg1 = agent.getStatus();
 				if (CCFUtility.isAvailableAPIStatus(arg1)) {
 
@@ -145,15 +147,15 @@ public class APIExecutor {
 
 				}
 				break;
-			case -1:
+			case HttpResponseHandler.STATUS_CODE_UNKNOWN:
 				what = APIExecutor.API_EXECUTE_WHAT_EXCEPTION;
 				arg2 = R.string.str_err_EXCEPTION;
 				break;
-			case 500:
+			case HttpStatus.SC_INTERNAL_SERVER_ERROR:
 				what = APIExecutor.API_EXECUTE_WHAT_FAILURE;
 				arg2 = R.string.str_warn_SERVER_ERROR;
 				break;
-			case 1:
+			case HttpResponseHandler.STATUS_CODE_INPROCESS:
 				what = APIExecutor.API_EXECUTE_WHAT_ASYNC;
 				arg2 = R.string.str_info_NETWORK_INPROCESS;
 				break;

@@ -8,6 +8,8 @@ import org.json.JSONObject;
 
 import tw.com.velnolia.app.ccfapp.core.Constants;
 import tw.com.velnolia.app.ccfapp.httpclient.HttpClient;
+import tw.com.velnolia.app.httpclient.HttpClientAgent;
+import tw.com.velnolia.app.httpclient.HttpResponseHandler;
 import tw.com.velnolia.app.httpclient.ProgressInfo;
 import tw.com.velnolia.app.httpclient.json.JsonResponseHandler;
 import tw.com.velnolia.app.httpclient.json.ProgressResponseHandler;
@@ -92,7 +94,7 @@ public class HttpAgent extends HttpClient {
             if (request.isFinished()) {
                 statusCode = jrh.getStatusCode();
             } else if (request.isCancelled()) {
-                statusCode = 99; //Request已被取消
+                statusCode = HttpResponseHandler.STATUS_CODE_CANCELLED; //Request已被取消
             }
         }
         return statusCode;
@@ -126,7 +128,7 @@ public class HttpAgent extends HttpClient {
     public JSONObject uploadFile(String servicePath, RequestParams params, String uploadParamName, File source, ProgressResponseHandler handler) {
         // This path does not update statusCode or response, so getStatusCode still reports the
         // last execute call.
-        super.agent.upload(servicePath, params, handler, 1, uploadParamName, source);
+        super.agent.upload(servicePath, params, handler, HttpClientAgent.UPLOAD_SAMPLE_FILE, uploadParamName, source);
         return handler.getResponse();
     }
 }

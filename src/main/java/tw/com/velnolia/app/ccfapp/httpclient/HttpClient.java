@@ -39,7 +39,7 @@ public class HttpClient {
 		this.response = response;
 		// Returns -1 when the handler is not an HttpResponseHandler, since there is no status code
 		// to read.
-		return (this.response instanceof HttpResponseHandler)?((HttpResponseHandler)this.response).getStatusCode():-1;
+		return (this.response instanceof HttpResponseHandler)?((HttpResponseHandler)this.response).getStatusCode():HttpResponseHandler.STATUS_CODE_UNKNOWN;
 	}
 	
 	public int doGet(String servicePath, RequestParams params, TextHttpResponseHandler response){
@@ -47,7 +47,7 @@ public class HttpClient {
 		response.setUseSynchronousMode(baseOnSync);
 		request = agent.doGet(servicePath, params, response);
 		this.response = response;
-		return (this.response instanceof HttpResponseHandler)?((HttpResponseHandler)this.response).getStatusCode():-1;
+		return (this.response instanceof HttpResponseHandler)?((HttpResponseHandler)this.response).getStatusCode():HttpResponseHandler.STATUS_CODE_UNKNOWN;
 	}
 	
 }

@@ -211,7 +211,7 @@ public class ServiceCommunicationManager implements ServiceCommunicationProtocol
 			
 			// From API 33 an export flag can be passed; RECEIVER_NOT_EXPORTED keeps other apps
 			// from delivering to this receiver.
-			if(Build.VERSION.SDK_INT >= 33) {
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 				this.appContext.registerReceiver(this.receiverComponent, filter, Context.RECEIVER_NOT_EXPORTED);
 			} else {
 				this.appContext.registerReceiver(this.receiverComponent, filter);

@@ -17,6 +17,7 @@ import java.util.Calendar;
 import java.util.Locale;
 
 import tw.com.velnolia.app.ccfapp.core.CCFApplication;
+import tw.com.velnolia.app.ccfapp.core.Constants;
 import tw.com.velnolia.app.ccfapp.data.CasePhoto;
 import tw.com.velnolia.app.ccfapp.data.SubmitCaseInfo;
 import tw.com.velnolia.app.ccfapp.protocols.CommunicateMessage;
@@ -90,7 +91,7 @@ public class CCFService extends Service implements ServiceCommunicationProtocol 
 					try {
 						// Keeps images dated today and the 14 days before, under the parent of the
 						// capture root.
-						cleanCount += cleanOverdueImage(dRoot.getParentFile(), 14);
+						cleanCount += cleanOverdueImage(dRoot.getParentFile(), Constants.CLEAN_OVERDUE_IMG_KEEPDAYS);
 					} catch (Throwable t) {
 						log.e("handleMessage", "clean overdue image failure", t);
 					} finally {

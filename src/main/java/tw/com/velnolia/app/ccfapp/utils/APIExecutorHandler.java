@@ -13,6 +13,8 @@ import android.widget.Toast;
 import org.json.JSONObject;
 
 import tw.com.velnolia.app.ccfapp.R;
+import tw.com.velnolia.app.ccfapp.api.APIExecutor;
+import tw.com.velnolia.app.ccfapp.core.Constants;
 import tw.com.velnolia.app.ccfapp.core.PrefData;
 import tw.com.velnolia.app.ccfapp.data.system.APIResultInfo;
 import tw.com.velnolia.app.utils.JSONUtility;
@@ -45,35 +47,35 @@ public abstract class APIExecutorHandler extends Handler {
 		checkUpdateURL(msg);
 		
 		switch (msg.what) {
-		case 100:
+		case APIExecutor.API_EXECUTE_WHAT_DONE:
 			// arg1 = httpStatus
 			switch (httpStatus) {
-			case 1:
-			case 4:
+			case Constants.API_STATUS_SUCCESS:
+			case Constants.API_STATUS_OTHER_CAUSE:
 				handleWhatDone(msg);
 				postProcess(msg);
 				super.handleMessage(msg);
 				return;
-			case 2:
-			case 3:
+			case Constants.API_STATUS_LOGON_FAIL:
+			case Constants.API_STATUS_NONAUTH:
 				handleLogonFailure(msg);
 				postProcess(msg);
 				super.handleMessage(msg);
 				return;
 			default:
-				// The nested call runs the 111 branch, which itself calls postProcess and the base
-				// handler.
-				msg.what = 111;
+				// The nested call runs the API_EXECUTE_WHAT_EXCEPTION branch, which itself calls
+				// postProcess and the base handler.
+				msg.what = APIExecutor.API_EXECUTE_WHAT_EXCEPTION;
 				this.handleMessage(msg);
 				return;
 			}
-		case 101:
+		case APIExecutor.API_EXECUTE_WHAT_ASYNC:
 			handleWhatAsync(msg);
 			break;
 			
-		case 110:
-		case 111:
-		case 112:
+		case APIExecutor.API_EXECUTE_WHAT_NETWORK_ISSUE:
+		case APIExecutor.API_EXECUTE_WHAT_EXCEPTION:
+		case APIExecutor.API_EXECUTE_WHAT_FAILURE:
 			// 如果arg2 = 0，則從ResourceR去拿T_NETWORK_UNKNOWN以
 			// 狀態列形式顯示
 			if (activity != null) {
@@ -99,7 +101,7 @@ public abstract class APIExecutorHandler extends Handler {
 	protected abstract void postProcess(Message msg);
 
 	/**
-	 * Called for what 100 when arg1 is 1 or 4.
+	 * Called for API_EXECUTE_WHAT_DONE when arg1 is API_STATUS_SUCCESS or API_STATUS_OTHER_CAUSE.
 	 */
 	protected abstract void handleWhatDone(Message msg);
 

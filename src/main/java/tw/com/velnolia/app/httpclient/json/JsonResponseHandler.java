@@ -5,6 +5,7 @@ import android.util.Log;
 import com.loopj.android.http.JsonHttpResponseHandler;
 
 import org.apache.http.Header;
+import org.apache.http.HttpStatus;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -154,7 +155,7 @@ public class JsonResponseHandler extends JsonHttpResponseHandler implements Http
 	protected void processResponse(int statusCode, Header[] headers, JSONObject response) {
 		// Stored whatever the status, so a non-200 success body is still returned by getResponse.
 		this.respContent = response;
-		if (statusCode == 200) {
+		if (statusCode == HttpStatus.SC_OK) {
 			getCharset();
 			try{
 				// Serializing on a 200 response only surfaces a broken body in the log. The

@@ -1,6 +1,7 @@
 package tw.com.velnolia.app.httpclient.json;
 
 import org.apache.http.Header;
+import org.apache.http.HttpStatus;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -48,7 +49,7 @@ public class ProgressResponseHandler extends JsonResponseHandler {
 	@Override
 	protected void processResponse(int statusCode, Header[] headers, JSONObject response) {
 		try {
-			if (statusCode == 200) {
+			if (statusCode == HttpStatus.SC_OK) {
 				try {
 					progress.setDone(true);
 					progress.setProgress(progress.getMaxProgress());

@@ -29,9 +29,9 @@ public class ProgressResponseHandler extends AsyncHttpResponseHandler implements
 	public ProgressResponseHandler(ProgressInfo progress) {
 		super();
 		this.progress = progress;
-		// 1 is not an HTTP status, so this value means neither onSuccess nor onFailure has run
+		// INPROCESS is not an HTTP status, so this value means neither onSuccess nor onFailure has run
 		// yet.
-		this.statusCode = 1;
+		this.statusCode = STATUS_CODE_INPROCESS;
 	}
 
 	@Override

@@ -16,6 +16,7 @@ import tw.com.velnolia.app.ccfapp.api.CaseStep1Request;
 import tw.com.velnolia.app.ccfapp.api.CaseStep2Request;
 import tw.com.velnolia.app.ccfapp.api.CaseStep3Request;
 import tw.com.velnolia.app.ccfapp.core.CCFApplication;
+import tw.com.velnolia.app.ccfapp.core.Constants;
 import tw.com.velnolia.app.ccfapp.data.CasePhoto;
 import tw.com.velnolia.app.ccfapp.data.SubmitCaseInfo;
 import tw.com.velnolia.app.ccfapp.data.UploadFile;
@@ -77,7 +78,7 @@ public class CaseAPIExecutor extends CaseExecutor {
 					// custId even when the status is not 1.
 					initCase(service, custId);
 					
-					if (api.getAgent().getStatus() == 1) {
+					if (api.getAgent().getStatus() == Constants.API_STATUS_SUCCESS) {
 						replyMsg.what = ServiceCommunicationProtocol.WHAT_REPLY_GOODJOB;
 						// Called with no photos and with the caseId that step 1 gave, before the
 						// current case is serialized into obj.
@@ -126,7 +127,7 @@ public class CaseAPIExecutor extends CaseExecutor {
 
 				// arg2 and resetCase apply only on status 1. Otherwise the case is kept and obj
 				// holds the API result content.
-				if (api.getAgent().getStatus() == 1) {
+				if (api.getAgent().getStatus() == Constants.API_STATUS_SUCCESS) {
 					replyMsg.what = ServiceCommunicationProtocol.WHAT_REPLY_GOODJOB;
 					replyMsg.arg2 = type.ordinal();
 					resetCase(service);
@@ -163,8 +164,8 @@ public class CaseAPIExecutor extends CaseExecutor {
 	
 	private void resizeForUpload(UploadFile file, CCFService service) {
 		// The upload bounds are 2048 by 1536. Files within them are uploaded unchanged.
-		int goodWidth = 2048;
-		int goodHeight = 1536;
+		int goodWidth = Constants.UPLOAD_OPTIONS_GOOD_IMAGE_WIDTH;
+		int goodHeight = Constants.UPLOAD_OPTIONS_GOOD_IMAGE_HEIGHT;
 		
 		if (needToResize(file.getFullPath(), goodWidth, goodHeight)) {
 			final File source = new File(file.getFullPath());
@@ -183,7 +184,7 @@ public class CaseAPIExecutor extends CaseExecutor {
 					log.d("resizeForUpload", "width:" + resize.getWidth() + ",height:" + resize.getHeight());
 					// Overwrites the source under the same name and folder at quality 50. The
 					// upload then sends the re-encoded file.
-					ImageFileUtility.saveAsJPEG(rotatedBitmap, source.getParentFile(), source.getName(), 50);
+					ImageFileUtility.saveAsJPEG(rotatedBitmap, source.getParentFile(), source.getName(), Constants.UPLOAD_OPTIONS_IMAGE_QUALITY);
 					
 				} catch (IOException e) {
 					log.e("resizeForUpload", "save new file throws IOException ", e);
