@@ -218,7 +218,7 @@ public class CaseListFragment extends Fragment {
 				// The row badge is hidden only on screen. pos indexes aryCASE, the same list the
 				// adapter was built from.
 				Bundle bundle = new Bundle();
-				bundle.putString("CASE_ID", aryCASE.get(pos).strCASE_ID);
+				bundle.putString(CaseViewFragment.STR_CASE_ID, aryCASE.get(pos).strCASE_ID);
 
 				Fragment navigationFragment = new CaseViewFragment();
 				navigationFragment.setArguments(bundle);

@@ -135,23 +135,23 @@ public class HomeActivity extends ActionBarActivity
 		{
 		case R.id.home_item_new_case:
 			intent = new Intent(this, TabActivity.class);
-			intent.putExtra("DefaultFrat", "InputCase");
+			intent.putExtra(TabActivity.DEFAULT_FRAT, TabActivity.INPUT_CASE);
 			startActivity(intent);
 			break;
 		case R.id.home_item_case_list:
 			intent = new Intent(this, TabActivity.class);
-			intent.putExtra("DefaultFrat", "CaseList");
+			intent.putExtra(TabActivity.DEFAULT_FRAT, TabActivity.CASE_LIST);
 			startActivity(intent);
 			break;
 		case R.id.home_item_cust_service:
 			intent = new Intent(this, TabActivity.class);
-			bundle.putString("DefaultFrat", "CustService");
+			bundle.putString(TabActivity.DEFAULT_FRAT, TabActivity.CUST_SERVICE);
 			intent.putExtras(bundle);
 			startActivity(intent);
 			break;
 		case R.id.home_item_notification:
 			intent = new Intent(this, TabActivity.class);
-			bundle.putString("DefaultFrat", "NotifyList");
+			bundle.putString(TabActivity.DEFAULT_FRAT, TabActivity.NOTIFY_LIST);
 			intent.putExtras(bundle);
 			startActivity(intent);
 			break;

@@ -631,12 +631,13 @@ public class InputCaseFragment extends AbstractContentFragment {
 				}
 			}
 		Bundle b = new Bundle();
-		b.putString("custID", editCustId.getText().toString());
-		b.putString("VENDNO", editVENDNO.getText().toString());
-		b.putString("VNO", str_VNO);
-		b.putString("VNO2", str_VNO2);
-		// imageAction 3 here; prepareMenu passes 2 for the capture item and 1 otherwise.
-		b.putInt("imageAction", 3);
+		b.putString(NewCaseFragment.ARGS_CUST_ID, editCustId.getText().toString());
+		b.putString(NewCaseFragment.ARGS_VENDNO, editVENDNO.getText().toString());
+		b.putString(NewCaseFragment.ARGS_VNO, str_VNO);
+		b.putString(NewCaseFragment.ARGS_VNO2, str_VNO2);
+		// IMAGE_ACT_IMG_PICKER here; prepareMenu passes IMAGE_ACT_CAPTURE for the capture item and
+		// IMAGE_ACT_PICK otherwise.
+		b.putInt(NewCaseFragment.ARGS_IMAGE_ACT, NewCaseFragment.IMAGE_ACT_IMG_PICKER);
 		replaceFragment(b);
 	}
 
@@ -648,13 +649,13 @@ public class InputCaseFragment extends AbstractContentFragment {
 			@Override
 			public boolean onMenuItemClick(MenuItem item) {
 				Bundle b = new Bundle();
-				b.putString("custID", editCustId.getText().toString());
+				b.putString(NewCaseFragment.ARGS_CUST_ID, editCustId.getText().toString());
 				switch (item.getItemId()) {
 				case R.id.menu_item_capture_image:
-					b.putInt("imageAction", 2);
+					b.putInt(NewCaseFragment.ARGS_IMAGE_ACT, NewCaseFragment.IMAGE_ACT_CAPTURE);
 					break;
 				default:
-					b.putInt("imageAction", 1);
+					b.putInt(NewCaseFragment.ARGS_IMAGE_ACT, NewCaseFragment.IMAGE_ACT_PICK);
 				}
 				replaceFragment(b);
 				return true;

@@ -698,13 +698,13 @@ public class LoginActivity extends ActionBarActivity {
 		Intent intent = new Intent(getApplicationContext(), TabActivity.class);
 		Bundle bundle = new Bundle();
 		
-		bundle.putString("push", "true");
+		bundle.putString(TabActivity.PUSH, "true");
 		if (intNoti_Type == NotiObj.INT_NOTI_TYPE_CASE){
-			bundle.putString("DefaultFrat", "CaseView");
-			bundle.putString("CASE_ID", strNoti_Id);
+			bundle.putString(TabActivity.DEFAULT_FRAT, TabActivity.CASE_VIEW);
+			bundle.putString(TabActivity.CASE_ID, strNoti_Id);
 			intent.putExtras(bundle);
 		} else if (intNoti_Type == NotiObj.INT_NOTI_TYPE_ADT) {
-			bundle.putString("DefaultFrat", "NotifyView");
+			bundle.putString(TabActivity.DEFAULT_FRAT, TabActivity.NOTIFY_VIEW);
 			int ADT_ID = 0;
 			try {
 				ADT_ID = Integer.valueOf(strNoti_Id);
@@ -713,7 +713,7 @@ public class LoginActivity extends ActionBarActivity {
 			bundle.putInt(NotifyViewFragment.STR_ADT_ID, ADT_ID);
 			intent.putExtras(bundle);
 		} else if (intNoti_Type == NotiObj.INT_NOTI_TYPE_CUST_SERVICE) {
-			bundle.putString("DefaultFrat", "CustService");
+			bundle.putString(TabActivity.DEFAULT_FRAT, TabActivity.CUST_SERVICE);
 			intent.putExtras(bundle);
 		}
 		intent.putExtras(bundle);
@@ -751,7 +751,7 @@ public class LoginActivity extends ActionBarActivity {
 	private void sendNotification_Tab() {
 
 		Intent intent = new Intent();
-		intent.setAction("tw.com.velnolia.app.ccfapp.TabActivity.Action");
+		intent.setAction(TabActivity.STR_ACTION);
 		sendBroadcast(intent);
 
 	}

@@ -355,7 +355,7 @@ public class NewCaseFragment extends AbstractContentFragment implements OnServic
 		serviceMgr = ServiceCommunicationManager.getInstence(getActivity().getApplicationContext());
 		// Registered under two keys; destroy removes both.
 		serviceMgr.registerOnServiceMessageReceiver(MSG_KEY_RECEIVER_CALLBACK, this);
-		serviceMgr.registerOnServiceMessageReceiver("tw.com.velnolia.app.ccfapp.service.reply", this);
+		serviceMgr.registerOnServiceMessageReceiver(ServiceCommunicationManager.SML_KEY_SERVICE_REPLY, this);
 	}
 
 	@Override
@@ -476,7 +476,7 @@ public class NewCaseFragment extends AbstractContentFragment implements OnServic
 						// elements into a Uri array and throws ArrayStoreException if an element
 						// is not a Uri; that exception is caught below and ends in the failure
 						// toast.
-						Parcelable[] parcelableUris = data.getParcelableArrayExtra("TAG_IMAGE_URI");
+						Parcelable[] parcelableUris = data.getParcelableArrayExtra(ImagePickerActivity.TAG_IMAGE_URI);
 						// Java doesn't allow array casting, this is a little hack
 						Uri[] uris = new Uri[parcelableUris.length];
 						System.arraycopy(parcelableUris, 0, uris, 0, parcelableUris.length);
@@ -635,7 +635,7 @@ public class NewCaseFragment extends AbstractContentFragment implements OnServic
 		Bundle msg = commMsg.packageMessage();
 		// Tells the service which receiver key the reply belongs to; it is the same key registered
 		// in setSystemServices.
-		msg.putString("bundle.key.reply.callBack", MSG_KEY_RECEIVER_CALLBACK); 
+		msg.putString(CommunicateMessage.MSG_KEY_RECEIVER_CALLBACK, MSG_KEY_RECEIVER_CALLBACK); 
 		return msg;
 	}
 	
@@ -703,14 +703,14 @@ public class NewCaseFragment extends AbstractContentFragment implements OnServic
 	 */
 	void cleanCaseInfo() {
 		Bundle bundle = new Bundle();
-		bundle.putString("CASE_ID", caseInfo.getCaseId());
+		bundle.putString(CaseViewFragment.STR_CASE_ID, caseInfo.getCaseId());
 		
 		caseInfo = null;
 
 		inProcess = false;
 		if(! isResend) {
 			returnToLastFragment();
-			((TabActivity)getActivity()).changeTab("tab_2");
+			((TabActivity)getActivity()).changeTab(TabActivity.TAB_2_TAG);
 			((TabActivity)getActivity()).replaceTabToInit();
 		} else {
 			Fragment fragment = new CaseViewFragment();
@@ -809,7 +809,7 @@ public class NewCaseFragment extends AbstractContentFragment implements OnServic
 	@Override
 	public void destroy() {
 		String keyServiceMessageReceiver = MSG_KEY_RECEIVER_CALLBACK;
-		serviceMgr.removeOnServiceMessageReceiver("tw.com.velnolia.app.ccfapp.service.reply", this);
+		serviceMgr.removeOnServiceMessageReceiver(ServiceCommunicationManager.SML_KEY_SERVICE_REPLY, this);
 		serviceMgr.removeOnServiceMessageReceiver(keyServiceMessageReceiver);
 	}
 	
@@ -843,7 +843,7 @@ public class NewCaseFragment extends AbstractContentFragment implements OnServic
 	        				Message afterGetCaseId = obtainMessage(getCaseId.arg1);
 	        				afterGetCaseId.arg1 = getCaseId.arg2;
 	        				sendMessage(afterGetCaseId);
-	        				CommonUtils.removeCommonCache("InputCaseFragment.editCustId");
+	        				CommonUtils.removeCommonCache(InputCaseFragment.CACHE_KEY_EDIT_CUST_ID);
 						} catch (JSONException e) {
 							log.e("handleWhatDone", " process case-id failure " + caseInfo.getCustId(), e);
 							// Falls through to the error handling below.
@@ -857,7 +857,7 @@ public class NewCaseFragment extends AbstractContentFragment implements OnServic
 							@Override
 							public void execute(Context context) {
 								cleanCaseInfo();
-								CommonUtils.removeCommonCache("InputCaseFragment.editCustId");
+								CommonUtils.removeCommonCache(InputCaseFragment.CACHE_KEY_EDIT_CUST_ID);
 								// cleanCaseInfo has already set caseInfo to null, so this
 								// RESET_CASE carries no case.
 								sendEmptyMessage(WHAT_RESET_CASE);

@@ -132,7 +132,7 @@ public class NotifyListFragment extends Fragment {
 				switch (intNOTI_TYPE) {
 				case INT_NOTI_TYPE_CASE:
 					oFragment = new CaseViewFragment();
-					bundle.putString("CASE_ID", aryNoti.get(myItemInt).strNOTI_CASE_ID);
+					bundle.putString(CaseViewFragment.STR_CASE_ID, aryNoti.get(myItemInt).strNOTI_CASE_ID);
 					oFragment.setArguments(bundle);
 					replaceFragment(oFragment);
 					break;

@@ -181,7 +181,7 @@ public class ServerLog {
 		PrivatePreferenceManager manager = PrivatePreferenceManager
 				.getInstance();
 		HashMap<String, String> hashmap = new HashMap<String, String>();
-		hashmap.put("IS_SEND_ERR", String.valueOf(blnIS_SEND_ERR));
+		hashmap.put(PREF_IS_SEND_ERR, String.valueOf(blnIS_SEND_ERR));
 		manager.savePreference(hashmap, CCFApplication.getCCFApplication().getApplicationContext());
 	}
 

@@ -75,7 +75,7 @@ public abstract class CommunicateMessage {
 				cm = new AskMessage();
 				break;
 			case BROADCAST:
-				if(BroadcastMessage.TYPE.SERVICE_REPLY.name().equals(data.get("BroadcastMessage.TYPE"))) {
+				if(BroadcastMessage.TYPE.SERVICE_REPLY.name().equals(data.get(BroadcastMessage.RSC_KEY_TYPE))) {
                     cm = new ServiceReplyBroadcast();
                 } else {
                     cm = new BroadcastMessage();

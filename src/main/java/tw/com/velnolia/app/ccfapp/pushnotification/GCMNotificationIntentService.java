@@ -86,18 +86,18 @@ public class GCMNotificationIntentService extends IntentService {
 
 		Intent intent = new Intent(getApplicationContext(), TabActivity.class);
 		Bundle bundle = new Bundle();
-		bundle.putString("push", "true");
+		bundle.putString(TabActivity.PUSH, "true");
 		// A type other than these three still opens TabActivity, carrying only the "push" flag.
 		if (intNoti_Type == NotiObj.INT_NOTI_TYPE_CASE) {
 			// Case
-			bundle.putString("DefaultFrat", "CaseView");
-			bundle.putString("CASE_ID", strNoti_Id);
+			bundle.putString(TabActivity.DEFAULT_FRAT, TabActivity.CASE_VIEW);
+			bundle.putString(TabActivity.CASE_ID, strNoti_Id);
 			intent.putExtras(bundle);
 
 		} else if (intNoti_Type == NotiObj.INT_NOTI_TYPE_ADT) {
 			// ADT
 
-			bundle.putString("DefaultFrat", "NotifyView");
+			bundle.putString(TabActivity.DEFAULT_FRAT, TabActivity.NOTIFY_VIEW);
 
 			// An id that is not numeric falls back to 0.
 			int ADT_ID = 0;
@@ -110,7 +110,7 @@ public class GCMNotificationIntentService extends IntentService {
 			intent.putExtras(bundle);
 		} else if (intNoti_Type == NotiObj.INT_NOTI_TYPE_CUST_SERVICE) {
 			// Customer Service
-			bundle.putString("DefaultFrat", "CustService");
+			bundle.putString(TabActivity.DEFAULT_FRAT, TabActivity.CUST_SERVICE);
 			intent.putExtras(bundle);
 		}
 
@@ -158,7 +158,7 @@ public class GCMNotificationIntentService extends IntentService {
 	private void sendNotification_Tab() {
 		Intent broadcastActivityIntent = new Intent();
 		broadcastActivityIntent
-				.setAction("tw.com.velnolia.app.ccfapp.TabActivity.Action");
+				.setAction(TabActivity.STR_ACTION);
 
 		this.sendBroadcast(broadcastActivityIntent);
 	}

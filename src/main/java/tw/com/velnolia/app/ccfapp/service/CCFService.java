@@ -164,7 +164,7 @@ public class CCFService extends Service implements ServiceCommunicationProtocol 
 	}
 
 	public void broadcastData(CommunicateMessage msgObj) {
-		Intent intent = new Intent("tw.com.velnolia.app.ccfapp.SERVICE_MESSAGE");
+		Intent intent = new Intent(BROADCAST_ACTION);
 		intent.putExtras(msgObj.packageMessage());
 		sendBroadcast(intent);
 	}

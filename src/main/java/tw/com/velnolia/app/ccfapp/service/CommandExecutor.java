@@ -46,9 +46,9 @@ public abstract class CommandExecutor {
 		
 		// The callback key goes back under the same bundle key so the caller can match the reply.
 		// CommonUtils.getString chooses between it and commMsg.generalMessageKey().
-		String callBackKey = CommonUtils.getString(msg.getData().getString("bundle.key.reply.callBack"), commMsg.generalMessageKey());
+		String callBackKey = CommonUtils.getString(msg.getData().getString(CommunicateMessage.MSG_KEY_RECEIVER_CALLBACK), commMsg.generalMessageKey());
 		
-		replyMsg.getData().putString("bundle.key.reply.callBack", callBackKey);
+		replyMsg.getData().putString(CommunicateMessage.MSG_KEY_RECEIVER_CALLBACK, callBackKey);
 	}
 	
 	

@@ -15,7 +15,7 @@ public class BroadcastMessage extends CommunicateMessage {
 	public static final String RSC_KEY_TYPE = "BroadcastMessage.TYPE";
 	
 	protected String content;
-	protected String MESSAGE_ID = "tw.com.velnolia.app.ccfapp.SERVICE_MESSAGE";
+	protected String MESSAGE_ID = ServiceCommunicationProtocol.BROADCAST_ACTION;
 	protected TYPE type;
 	
 	public BroadcastMessage( String msgid ) {
@@ -25,7 +25,7 @@ public class BroadcastMessage extends CommunicateMessage {
 	}
 	
 	public BroadcastMessage() {
-		this("tw.com.velnolia.app.ccfapp.SERVICE_MESSAGE");
+		this(ServiceCommunicationProtocol.BROADCAST_ACTION);
 	}
 
 	@Override

@@ -1,6 +1,7 @@
 package tw.com.velnolia.app.ccfapp.protocols.messages;
 
 import android.os.Bundle;
+import tw.com.velnolia.app.ccfapp.protocols.ServiceCommunicationManager;
 
 public class ServiceReplyBroadcast extends BroadcastMessage {
 	
@@ -15,7 +16,7 @@ public class ServiceReplyBroadcast extends BroadcastMessage {
 
 	@Override
 	public String generalMessageKey() {
-		return "tw.com.velnolia.app.ccfapp.service.reply";
+		return ServiceCommunicationManager.SML_KEY_SERVICE_REPLY;
 	}
 	
 	@Override
