@@ -126,8 +126,8 @@ public	class CaseViewFragment extends Fragment {
     	tvVNO 	= (TextView) getView().findViewById(R.id.caseview_tvVNO);
     	layoutVENDNO	= (LinearLayout) getView().findViewById(R.id.caseview_layoutVENDNO);
     	layoutVNO		 = (LinearLayout) getView().findViewById(R.id.caseview_layoutVNO);
-    	hrVENDNO	= (View) getView().findViewById(R.id.caseview_hrVENDNO);
-    	hrVNO		 = (View) getView().findViewById(R.id.caseview_hrVNO);
+    	hrVENDNO	= getView().findViewById(R.id.caseview_hrVENDNO);
+    	hrVNO		 = getView().findViewById(R.id.caseview_hrVNO);
     	etRECORD_CNT    	= (EditText) getView().findViewById(R.id.caseview_etRECORD_CNT);
     	
     	btnBack 		  	= (Button) getView().findViewById(R.id.caseview_btnBack);

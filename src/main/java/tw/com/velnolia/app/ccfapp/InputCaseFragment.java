@@ -139,7 +139,7 @@ public class InputCaseFragment extends AbstractContentFragment {
 		editCustId = (EditText) getView().findViewById(R.id.editCustId);
 		buttonToNext = (Button) getView().findViewById(R.id.buttonToNext);
 		bottomText = (TextView) getView().findViewById(R.id.bottomText);
-		bottomView =(View)getView().findViewById(R.id.bottomMainView);
+		bottomView = getView().findViewById(R.id.bottomMainView);
 		
 		editVENDNO = (EditText) getView().findViewById(R.id.editVENDNO);
 		spnrVEN2 = (Spinner) getView().findViewById(R.id.spnrVEN2);

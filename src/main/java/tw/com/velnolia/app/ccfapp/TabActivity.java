@@ -475,7 +475,7 @@ public class TabActivity extends FragmentActivity {
 		}
 		// If the current tab's container exists, its content is reset to a case list. Otherwise
 		// the tab is simply selected again.
-		if (((BaseContainerFragment) getSupportFragmentManager().findFragmentByTag(strCurrentTag)) != null) {
+		if (getSupportFragmentManager().findFragmentByTag(strCurrentTag) != null) {
 			((BaseContainerFragment) getSupportFragmentManager().findFragmentByTag(strCurrentTag)).replaceFragment(fragment, false);
 		}
 		else {

@@ -15,7 +15,7 @@ public class NetworkStateKeeper extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		NetworkInfo mNetworkInfo = (NetworkInfo) intent
+		NetworkInfo mNetworkInfo = intent
 				.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
 
 		if (intent.getAction().equals(ConnectivityManager.CONNECTIVITY_ACTION)) {

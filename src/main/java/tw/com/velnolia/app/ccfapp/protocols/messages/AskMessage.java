@@ -43,7 +43,7 @@ public class AskMessage extends CommunicateMessage {
 		order = buffer.getInt(MessageKey.RSC1.toString());
 		type = ProcessType.values()[ order ];
 		
-		rsc2 = (String) CommonUtils.getString(buffer.get(MessageKey.RSC2.toString()), null);
+		rsc2 = CommonUtils.getString(buffer.get(MessageKey.RSC2.toString()), null);
 	}
 	
 	@Override

@@ -42,9 +42,9 @@ public class BroadcastMessage extends CommunicateMessage {
 	public void readMessageData(Bundle buffer) {
 		int order = buffer.getInt(MessageKey.CMD.toString());
 		command = ServiceCommunicationProtocol.Command.values()[order];
-		MESSAGE_ID = (String) CommonUtils.getString(buffer.get(MessageKey.RSC1.toString()), MESSAGE_ID);
-		content = (String) CommonUtils.getString(buffer.get(MessageKey.MSG.toString()), "");
-		type = TYPE.valueOf( (String) CommonUtils.getString(buffer.get(RSC_KEY_TYPE), "") );
+		MESSAGE_ID = CommonUtils.getString(buffer.get(MessageKey.RSC1.toString()), MESSAGE_ID);
+		content = CommonUtils.getString(buffer.get(MessageKey.MSG.toString()), "");
+		type = TYPE.valueOf( CommonUtils.getString(buffer.get(RSC_KEY_TYPE), "") );
 	}
 
 	@Override

@@ -41,7 +41,7 @@ public class CaseAPIMessage extends CaseMessage {
 	@Override
 	public void readMessageData(Bundle bundle) {
 		super.readMessageData(bundle);
-		String rsc2 = (String) CommonUtils.getString(bundle.get(MessageKey.RSC2.toString()), null);
+		String rsc2 = CommonUtils.getString(bundle.get(MessageKey.RSC2.toString()), null);
 		if( caseInfo == null ) caseInfo = new SubmitCaseInfo();
 		if( rsc2 != null ) {
 			switch( type ) {

@@ -74,12 +74,12 @@ public class CaseMessage extends CommunicateMessage {
 		else
 			type = ProcessType.values()[ order ];
 		
-		String content = (String) CommonUtils.getString(buffer.get(MessageKey.MSG.toString()), null);
+		String content = CommonUtils.getString(buffer.get(MessageKey.MSG.toString()), null);
 		if( !TextUtils.isEmpty(content) ) {
 			caseInfo = (SubmitCaseInfo) JSONUtility.transferToData(content, SubmitCaseInfo.class);
 		} else {
 			caseInfo = new SubmitCaseInfo();
-			caseInfo.setCaseId((String) CommonUtils.getString(buffer.get(MessageKey.RSC2.toString()), ""));
+			caseInfo.setCaseId(CommonUtils.getString(buffer.get(MessageKey.RSC2.toString()), ""));
 		}
 	}
 	

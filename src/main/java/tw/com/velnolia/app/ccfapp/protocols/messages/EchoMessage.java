@@ -27,7 +27,7 @@ public class EchoMessage extends CommunicateMessage {
 		int order = buffer.getInt(MessageKey.CMD.toString());
 		command = ServiceCommunicationProtocol.Command.values()[ order ];
 		
-		content = (String) CommonUtils.getString(buffer.get(MessageKey.MSG.toString()), "");
+		content = CommonUtils.getString(buffer.get(MessageKey.MSG.toString()), "");
 	}
 	
 	@Override

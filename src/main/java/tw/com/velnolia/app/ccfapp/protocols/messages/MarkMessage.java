@@ -43,16 +43,16 @@ public class MarkMessage extends CommunicateMessage {
 		int order = buffer.getInt(MessageKey.CMD.toString());
 		command = ServiceCommunicationProtocol.Command.values()[order];
 		
-		String content = (String) CommonUtils.getString(buffer.get(MessageKey.MSG.toString()), null);
+		String content = CommonUtils.getString(buffer.get(MessageKey.MSG.toString()), null);
 		if( !TextUtils.isEmpty(content) ) {
 			data = (SessionData) JSONUtility.transferToData(content, SessionData.class);
 		} else {
 			data = new SessionData();
-			data.setMemberId((String) CommonUtils.getString(buffer.get(MessageKey.RSC1.toString()), ""));
+			data.setMemberId(CommonUtils.getString(buffer.get(MessageKey.RSC1.toString()), ""));
 			data.setAuthKey(Long.parseLong(
-					(String) CommonUtils.getString(buffer.get(MessageKey.RSC2.toString()), "0")));
+					CommonUtils.getString(buffer.get(MessageKey.RSC2.toString()), "0")));
 			data.setAppVer(buffer.getInt(MessageKey.RSC3.toString()));
-			data.setPwd((String) CommonUtils.getString(buffer.get(MessageKey.RSC4.toString()), ""));
+			data.setPwd(CommonUtils.getString(buffer.get(MessageKey.RSC4.toString()), ""));
 		}
 	}
 

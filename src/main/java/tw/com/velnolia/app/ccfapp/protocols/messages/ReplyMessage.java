@@ -41,7 +41,7 @@ public class ReplyMessage extends CommunicateMessage {
 		reply.arg1 = buffer.getInt(MessageKey.RSC2.toString());
 		reply.arg2 = buffer.getInt(MessageKey.RSC3.toString());
 		
-		String content = (String) CommonUtils.getString(buffer.get(MessageKey.MSG.toString()), null);
+		String content = CommonUtils.getString(buffer.get(MessageKey.MSG.toString()), null);
 		if( !TextUtils.isEmpty(content) ) {
 			reply.obj = content;
 		}

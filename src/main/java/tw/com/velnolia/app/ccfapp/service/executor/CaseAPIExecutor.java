@@ -10,7 +10,6 @@ import android.text.TextUtils;
 import java.io.File;
 import java.io.IOException;
 
-import tw.com.velnolia.app.ccfapp.api.APIRequest;
 import tw.com.velnolia.app.ccfapp.api.APIUtils;
 import tw.com.velnolia.app.ccfapp.api.CaseStep1Request;
 import tw.com.velnolia.app.ccfapp.api.CaseStep2Request;
@@ -68,9 +67,8 @@ public class CaseAPIExecutor extends CaseExecutor {
 				// An empty custId makes no step 1 request and returns null, although the old case
 				// has already been reset.
 				if (!TextUtils.isEmpty(custId)) {
-					APIRequest api = new CaseStep1Request(caseApp);
-					CaseStep1Request newCase = (CaseStep1Request) api;
-					newCase.setCustId(custId);
+					CaseStep1Request api = new CaseStep1Request(caseApp);
+					api.setCustId(custId);
 					
 					api.executeAPI();
 				
@@ -121,8 +119,8 @@ public class CaseAPIExecutor extends CaseExecutor {
 				replyMsg = new Message();
 				loadReplyMessage(msg, replyMsg);
 				
-				APIRequest api = new CaseStep3Request(caseApp);
-				((CaseStep3Request) api).setCaseId(caseId);
+				CaseStep3Request api = new CaseStep3Request(caseApp);
+				api.setCaseId(caseId);
 				api.executeAPI();
 
 				// arg2 and resetCase apply only on status 1. Otherwise the case is kept and obj
