@@ -212,7 +212,7 @@ public class CaseListFragment extends Fragment {
 		listCASE.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> adapter, View v, int pos,
-					long arg3) {
+					long id) {
 				((TextView) v.findViewById(R.id.caselist_listcase_row_tvBadge)).setVisibility(View.INVISIBLE);
 
 				// The row badge is hidden only on screen. pos indexes aryCASE, the same list the

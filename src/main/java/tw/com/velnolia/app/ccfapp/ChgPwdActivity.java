@@ -168,13 +168,13 @@ public class ChgPwdActivity extends ActionBarActivity {
 	private void setLinstener() {
 		buttonReturnToSettings.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
 		buttonSend.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View positiveListener) {
+			public void onClick(View v) {
 				String strOPwd;
 				CCFApplication app = (CCFApplication) getApplication();
 				strOPwd = app.getPwd();

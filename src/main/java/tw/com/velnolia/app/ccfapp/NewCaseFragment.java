@@ -961,8 +961,8 @@ public class NewCaseFragment extends AbstractContentFragment implements OnServic
 				// photos are done.
 				case WHAT_CHECK_UPLOAD_STAT:{
 						boolean notDone = false;
-						for(CasePhoto cp1 : listSelectedImage){
-							if(! cp1.isDone()){
+						for(CasePhoto photo : listSelectedImage){
+							if(! photo.isDone()){
 								notDone = true;
 								break;
 							}

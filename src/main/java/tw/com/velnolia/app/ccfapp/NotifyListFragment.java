@@ -120,25 +120,25 @@ public class NotifyListFragment extends Fragment {
 
 	private void setLinstener() {
 		listNOTI.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			public void onItemClick(AdapterView<?> parent, View myV, int myItemInt, long mylng) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// Clears the unread highlight that getView sets for intIS_READ == 2, so the tapped
 				// row shows the normal background.
-				myV.setBackgroundResource(R.color.background);
+				view.setBackgroundResource(R.color.background);
 				Fragment oFragment;
 				Bundle bundle = new Bundle();
-				// myItemInt indexes aryNoti directly, which holds because the adapter is built
+				// position indexes aryNoti directly, which holds because the adapter is built
 				// over aryNoti with no header rows.
-				int intNOTI_TYPE = aryNoti.get(myItemInt).intNOTI_TYPE;
+				int intNOTI_TYPE = aryNoti.get(position).intNOTI_TYPE;
 				switch (intNOTI_TYPE) {
 				case INT_NOTI_TYPE_CASE:
 					oFragment = new CaseViewFragment();
-					bundle.putString(CaseViewFragment.STR_CASE_ID, aryNoti.get(myItemInt).strNOTI_CASE_ID);
+					bundle.putString(CaseViewFragment.STR_CASE_ID, aryNoti.get(position).strNOTI_CASE_ID);
 					oFragment.setArguments(bundle);
 					replaceFragment(oFragment);
 					break;
 				case INT_NOTI_TYPE_ADT:
 					oFragment = new NotifyViewFragment();
-					bundle.putInt(NotifyViewFragment.STR_ADT_ID, aryNoti.get(myItemInt).intNOTI_ADT_ID);
+					bundle.putInt(NotifyViewFragment.STR_ADT_ID, aryNoti.get(position).intNOTI_ADT_ID);
 					oFragment.setArguments(bundle);
 					replaceFragment(oFragment);
 					break;

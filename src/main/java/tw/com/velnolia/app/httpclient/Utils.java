@@ -40,8 +40,8 @@ public class Utils {
 		// then re-encoded with the given encoding.
 		if(cnt.indexOf("<?")>=0){
 			StringBuffer buff = new StringBuffer(cnt.length());
-			int ri_e = cnt.indexOf("?>")+2;
-			buff.append(cnt.substring(ri_e));
+			int declarationEnd = cnt.indexOf("?>")+2;
+			buff.append(cnt.substring(declarationEnd));
 			cnt = buff.toString();
 		}
 		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance(); 

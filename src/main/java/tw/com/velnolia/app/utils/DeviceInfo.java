@@ -8,8 +8,8 @@ public class DeviceInfo {
 	/**
 	 * Reads Settings.Secure.ANDROID_ID through the given Context's content resolver.
 	 */
-	public static String getANDROID_ID(Context content) {
-		return android.provider.Settings.Secure.getString(content.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
+	public static String getANDROID_ID(Context context) {
+		return android.provider.Settings.Secure.getString(context.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
 	}
 
 	public static int getSDK_INT() {

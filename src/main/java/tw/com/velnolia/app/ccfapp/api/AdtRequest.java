@@ -8,14 +8,14 @@ public class AdtRequest extends APIRequest {
 
 	public static final String REQ_INPUT_MAJ_SEQ_ID = "ADT_MAJ_SEQ_ID";
 
-	public static final String RS_KEY_CASE_DETAIL = "ADT_DETAIL";
+	public static final String RS_KEY_ADT_DETAIL = "ADT_DETAIL";
 
 	// REQUEST PARAMS
 	private int intMAJ_SEQ_ID;
 	
 	public AdtRequest(Application context) {
 		super(context);
-		apiType = RS_KEY_CASE_DETAIL;
+		apiType = RS_KEY_ADT_DETAIL;
 	}
 
 	@Override

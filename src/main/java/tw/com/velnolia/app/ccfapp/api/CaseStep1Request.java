@@ -25,12 +25,12 @@ public class CaseStep1Request extends APIRequest {
 	}
 
 	public CaseStep1Request(Application context, String custId,
-			String orderNumber, String orderCode, String cardNumber) {
+			String vendno, String vno, String vno2) {
 		this(context);
 		this.custId = custId;
-		this.vendno = orderNumber;
-		this.vno = orderCode;
-		this.vno2 = cardNumber;		
+		this.vendno = vendno;
+		this.vno = vno;
+		this.vno2 = vno2;		
 	}
 
 	public void setCustId(String custId) {

@@ -24,11 +24,11 @@ public class CustomExceptionHandler implements Thread.UncaughtExceptionHandler {
 	ErrorLogHandler mHandler;
 	Activity activity;
 
-	public CustomExceptionHandler(Activity la) {
+	public CustomExceptionHandler(Activity activity) {
 		// Captured before this object is installed, so the call in uncaughtException goes to the
 		// previous handler and not back to this one.
 		defaultUEH = Thread.getDefaultUncaughtExceptionHandler();
-		activity = la;
+		this.activity = activity;
 		mHandler = new ErrorLogHandler(activity);
 	}
 

@@ -32,16 +32,16 @@ public class FileControl {
 		long currentSize = getAvailableInternalMemorySize();
 		String root = StorageUtility.getCurrentCaptureRoot(context);
 		File dRoot = new File(root);
-		int int_Trying = Constants.CLEAN_OVERDUE_IMG_KEEPDAYS;
+		int keepDays = Constants.CLEAN_OVERDUE_IMG_KEEPDAYS;
 		if (currentSize > Constants.INERNAL_MEMORY_SIZE_SUGGEST) {
-			int_Trying = Constants.CLEAN_OVERDUE_IMG_KEEPDAYS;
+			keepDays = Constants.CLEAN_OVERDUE_IMG_KEEPDAYS;
 		} else if (currentSize < Constants.INERNAL_MEMORY_SIZE_SUGGEST && currentSize > Constants.INERNAL_MEMORY_SIZE_LIMIT) {
-			int_Trying = Constants.CLEAN_OVERDUE_IMG_KEEPDAYS_LESS_SUGGEST;
+			keepDays = Constants.CLEAN_OVERDUE_IMG_KEEPDAYS_LESS_SUGGEST;
 		} else if (currentSize < Constants.INERNAL_MEMORY_SIZE_LIMIT) {
-			int_Trying = 1; // at least keep 1 day files
+			keepDays = 1; // at least keep 1 day files
 		}
 		// Cleans the parent of the capture root, so sibling folders are scanned as well.
-		cleanOverdueImage(dRoot.getParentFile(), int_Trying);
+		cleanOverdueImage(dRoot.getParentFile(), keepDays);
 		if (getAvailableInternalMemorySize() < Constants.INERNAL_MEMORY_SIZE_LIMIT) {
 			returnStatus = false;
 		}

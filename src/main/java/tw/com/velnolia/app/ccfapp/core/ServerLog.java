@@ -87,26 +87,26 @@ public class ServerLog {
 			if (!(IS_SEND_ERR()))
 				return;
 
-			final StackTraceElement[] S = e.getStackTrace();
+			final StackTraceElement[] stackTrace = e.getStackTrace();
 			String strLOG_CNT = e.toString() + "\n\n";
 			strLOG_CNT += "--------- Stack trace ---------\n\n";
-			for (int x = 0; x < S.length; x++) {
-				strLOG_CNT += "    " + S[x].toString() + "\n";
+			for (int x = 0; x < stackTrace.length; x++) {
+				strLOG_CNT += "    " + stackTrace[x].toString() + "\n";
 			}
 
 			strLOG_CNT += "-------------------------------\n\n";
 
 			// If this exception was caused by another throwable
 			strLOG_CNT += "--------- Cause ---------\n\n";
-			final Throwable ste = e.getCause();
+			final Throwable cause = e.getCause();
 
 			// The cause header is written even when there is no cause, so the layout keeps the
 			// same sections.
-			if (ste != null) {
-				final StackTraceElement[] S2 = ste.getStackTrace();
-				strLOG_CNT += ste.toString() + "\n\n";
-				for (int x = 0; x < S2.length; x++) {
-					strLOG_CNT += "    " + S2[x].toString() + "\n";
+			if (cause != null) {
+				final StackTraceElement[] causeTrace = cause.getStackTrace();
+				strLOG_CNT += cause.toString() + "\n\n";
+				for (int x = 0; x < causeTrace.length; x++) {
+					strLOG_CNT += "    " + causeTrace[x].toString() + "\n";
 				}
 			}
 

@@ -36,8 +36,8 @@ import tw.com.velnolia.app.httpclient.ProgressInfo;
  */
 public class CCFService extends Service implements ServiceCommunicationProtocol {
 
-	class SSHandler extends Handler {
-		public SSHandler(Looper looper) {
+	class ServiceHandler extends Handler {
+		public ServiceHandler(Looper looper) {
 			super(looper);
 		}
 
@@ -152,7 +152,7 @@ public class CCFService extends Service implements ServiceCommunicationProtocol 
 	public void onCreate() {
 		// Uses the main looper, so commands, upload polling and image cleanup all run on the main
 		// thread.
-		mHandler = new SSHandler(Looper.getMainLooper());
+		mHandler = new ServiceHandler(Looper.getMainLooper());
 		mMessenger = new Messenger(mHandler);
 		storeFolder = StorageUtility.getCurrentCaptureRoot(this);
 		// Cleans up once at startup. Each run then schedules the next one.

@@ -91,27 +91,27 @@ public abstract class CommandExecutor {
 	 * getExecutor(), which a subclass can override to return another executor.
 	 */
 	public static CommandExecutor getExecutor(ServiceCommunicationProtocol.Command command, CommunicateMessage msg) {
-		CommandExecutor retEcutor = null;
+		CommandExecutor retExecutor = null;
 		
 		switch (command) {
 		case MARK:
-			retEcutor = new MarkExecutor(msg);
+			retExecutor = new MarkExecutor(msg);
 			break;
 		case CASE:
-			retEcutor = new CaseExecutor(msg).getExecutor();
+			retExecutor = new CaseExecutor(msg).getExecutor();
 			break;
 		case ASK:
-			retEcutor = new AskExecutor(msg).getExecutor();
+			retExecutor = new AskExecutor(msg).getExecutor();
 			break;
 		case BROADCAST:
-			retEcutor = new BroadcastExecutor(msg);
+			retExecutor = new BroadcastExecutor(msg);
 			break;
 		case ECHO:
-			retEcutor = new EchoExecutor(msg);
+			retExecutor = new EchoExecutor(msg);
 			break;
 		}
 		
-		return retEcutor;
+		return retExecutor;
 	}
 	
 	/**

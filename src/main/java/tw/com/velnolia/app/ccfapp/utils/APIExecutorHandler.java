@@ -41,15 +41,15 @@ public abstract class APIExecutorHandler extends Handler {
 	@Override
 	public void handleMessage(Message msg) {
 		// checkUpdateURL runs first on every message, before what is looked at.
-		int httpStatus = msg.arg1;
+		int apiStatus = msg.arg1;
 		int msg_id = msg.arg2;
 		
 		checkUpdateURL(msg);
 		
 		switch (msg.what) {
 		case APIExecutor.API_EXECUTE_WHAT_DONE:
-			// arg1 = httpStatus
-			switch (httpStatus) {
+			// arg1 = the API status
+			switch (apiStatus) {
 			case Constants.API_STATUS_SUCCESS:
 			case Constants.API_STATUS_OTHER_CAUSE:
 				handleWhatDone(msg);

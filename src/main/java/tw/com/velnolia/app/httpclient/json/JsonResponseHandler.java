@@ -132,10 +132,10 @@ public class JsonResponseHandler extends JsonHttpResponseHandler implements Http
 		}
 	}
 
-	protected JSONObject convertSuccessResponstContent(JSONArray errorResponse) throws JSONException {
-		Log.d("test","responseString3:"+errorResponse);
+	protected JSONObject convertSuccessResponstContent(JSONArray responseArray) throws JSONException {
+		Log.d("test","responseString3:"+responseArray);
 		JSONObject response = new JSONObject();
-		response.put(RS_KEY_RESPONSE_ARRAY, errorResponse);
+		response.put(RS_KEY_RESPONSE_ARRAY, responseArray);
 		return response;
 	}
 
