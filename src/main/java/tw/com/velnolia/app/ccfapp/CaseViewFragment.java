@@ -89,8 +89,7 @@ public	class CaseViewFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		final View fragView = inflater.inflate(R.layout.caseview_fragment, null);
-		return fragView;
+		return inflater.inflate(R.layout.caseview_fragment, null);
 	}
 	
 	@Override

@@ -774,7 +774,6 @@ public class NewCaseFragment extends AbstractContentFragment implements OnServic
 					if(CaseMessage.ProcessType.UPLOAD_FILE.ordinal() == reply.getRSC4() && listSelectedImage.size() > 0) {
 						LogUtility.d(getClass().getName(), "onProgress", "content0:" + reply.getContent());
 						String filePath = reply.getContent();
-						int i = 0;
 						// Every list entry with this path is updated, including a photo that
 						// appears twice.
 						for(CasePhoto cp : listSelectedImage){
@@ -790,7 +789,6 @@ public class NewCaseFragment extends AbstractContentFragment implements OnServic
 									cp.setProgress(ProgressInfo.PROGRESS_FAIL);
 								}
 							}
-							i++;
 						}
 						blnRefreshImage = false;
 						adapterSelectedImage.notifyDataSetChanged();
@@ -808,9 +806,8 @@ public class NewCaseFragment extends AbstractContentFragment implements OnServic
 
 	@Override
 	public void destroy() {
-		String keyServiceMessageReceiver = MSG_KEY_RECEIVER_CALLBACK;
 		serviceMgr.removeOnServiceMessageReceiver(ServiceCommunicationManager.SML_KEY_SERVICE_REPLY, this);
-		serviceMgr.removeOnServiceMessageReceiver(keyServiceMessageReceiver);
+		serviceMgr.removeOnServiceMessageReceiver(MSG_KEY_RECEIVER_CALLBACK);
 	}
 	
 	@SuppressLint("HandlerLeak")

@@ -540,7 +540,6 @@ public class TabActivity extends FragmentActivity {
 		@Override
 		protected void postProcess(Message msg) {
 
-			int what = msg.what;
 			dismissProcessPrgress();
 			try {
 

@@ -72,8 +72,7 @@ public class JSONUtility {
 	 * @throws JSONException
 	 */
 	public static JSONObject transferToJSON(String jsonData) throws JSONException {
-		JSONObject json = new JSONObject(jsonData);
-		return json;
+		return new JSONObject(jsonData);
 	}
 
 	/**
@@ -84,8 +83,7 @@ public class JSONUtility {
 	 */
 	public static String convertToJSON(Object data) throws JSONException {
 		// Gson builds the text, so the declared JSONException is never thrown by this body.
-		String jsonString = gson.toJson(data);
-		return jsonString;
+		return gson.toJson(data);
 	}
 
 	/**

@@ -20,8 +20,7 @@ public class GetNowRequest extends APIRequest {
 	
 	@Override
 	public RequestParams getParams() {
-		RequestParams params =  super.getParams();
-		return params;
+		return super.getParams();
 	}
 
 	/**

@@ -22,8 +22,7 @@ public class GetPolicyCNTRequest extends APIRequest {
 	
 	@Override
 	public RequestParams getParams() {
-		RequestParams params =  super.getParams();
-		return params;
+		return super.getParams();
 	}
 	
 }

@@ -21,8 +21,7 @@ public class GetUpdateRequest extends APIRequest {
 	
 	@Override
 	public RequestParams getParams() {
-		RequestParams params =  super.getParams();
-		return params;
+		return super.getParams();
 	}
 
 	public void setParams() {

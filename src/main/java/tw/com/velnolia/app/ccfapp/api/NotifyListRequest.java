@@ -19,8 +19,7 @@ public class NotifyListRequest extends APIRequest {
 	
 	@Override
 	public RequestParams getParams() {
-		RequestParams params =  super.getParams();
-		return params;
+		return super.getParams();
 	}
 
 }

@@ -24,8 +24,7 @@ public class PrefData {
 
 	public String GetIS_SEND_ERR() {
 		// Passes "" as the default, so callers compare text instead of parsing a Boolean.
-		String strPREF_IS_SEND_ERR = prefMgr.getPreference(Constants.PREF_IS_SEND_ERR, "", context);
-		return strPREF_IS_SEND_ERR;
+		return prefMgr.getPreference(Constants.PREF_IS_SEND_ERR, "", context);
 	}
 
 	public void SetALERT_UPD_TIME(String ALERT_UPD_TIME) {
@@ -36,7 +35,6 @@ public class PrefData {
 	}
 
 	public String GetALERT_UPD_TIME() {
-		String strPREF_ALERT_UPD_TIME = prefMgr.getPreference(Constants.PREF_ALERT_UPD_TIME, "", context);
-		return strPREF_ALERT_UPD_TIME;
+		return prefMgr.getPreference(Constants.PREF_ALERT_UPD_TIME, "", context);
 	}
 }

@@ -100,8 +100,7 @@ public abstract class CommunicateMessage {
 		ServiceCommunicationProtocol.Command cmd = 
 				ServiceCommunicationProtocol.Command.valueOf(data.getString(CommunicateMessage.SERVICE_COMMAND));
 		
-		CommunicateMessage cm = createCommunicateMessage(cmd, data);
-		return cm;
+		return createCommunicateMessage(cmd, data);
 	}
 
 	public static CommunicateMessage parseCommunicateMessage(Message msg) {

@@ -1,7 +1,6 @@
 package tw.com.velnolia.app.ccfapp.service;
 
 import android.os.Message;
-import android.os.Messenger;
 import android.os.RemoteException;
 
 import org.json.JSONException;
@@ -122,8 +121,6 @@ public abstract class CommandExecutor {
 	}
 	
 	protected final Message genReplyMessage(Message msg, int replyWhat) {
-		Messenger replyTo = msg.replyTo;
-		
 		return null;
 	}
 	

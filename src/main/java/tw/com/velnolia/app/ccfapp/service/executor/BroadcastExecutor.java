@@ -23,15 +23,11 @@ public class BroadcastExecutor extends CommandExecutor {
 	public Message execute(CCFService service, Message msg) throws RemoteException {
 		final BroadcastMessage broadcast = (BroadcastMessage) commMsg;
 		
-		Message replyMsg = null;
-		
-		final String messageId = broadcast.getMESSAGE_ID();
-		
-		Intent intent = new Intent(messageId);
+		Intent intent = new Intent(broadcast.getMESSAGE_ID());
 		intent.putExtras(broadcast.packageMessage());
 		service.sendBroadcast(intent);
 
-		return replyMsg;
+		return null;
 	}
 
 }

@@ -21,11 +21,9 @@ public class EchoExecutor extends CommandExecutor {
 	@Override
 	public Message execute(CCFService service, Message msg) throws RemoteException {
 		EchoMessage echo = (EchoMessage) commMsg;
-		Message replyMsg = null;
-		String content = echo.getContent();
-		Toast.makeText(service, content, Toast.LENGTH_LONG).show();
+		Toast.makeText(service, echo.getContent(), Toast.LENGTH_LONG).show();
 		// Always returns null, so an echo never gets a reply.
-		return replyMsg;
+		return null;
 	}
 
 }
