@@ -615,7 +615,7 @@ public class NewCaseFragment extends AbstractContentFragment implements OnServic
 	
 	private Bitmap getCompressImage(Integer idx) {
 		// Until the grid cell size is measured, images are decoded at 100x100.
-		return ImgEachWidth == 0 ? getCompressImage(idx, 100, 100) : getCompressImage(idx, ImgEachWidth, ImgEachHeight);
+		return ImgEachWidth == 0 ? getCompressImage(idx, COMPRESS_IMAGE_SIZE, COMPRESS_IMAGE_SIZE) : getCompressImage(idx, ImgEachWidth, ImgEachHeight);
 	}
 	
 	private Bitmap getCompressImage(Integer idx, int width, int height) {
